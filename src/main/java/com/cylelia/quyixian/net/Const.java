@@ -1,0 +1,11 @@
+package com.cylelia.quyixian.net;
+
+/**
+ * The base URL ends in '?', so query parameters can be appended to it directly.
+ */
+public class Const {
+
+	// 服务器接口地址
+	public static final String other_url = "http://app.server.example/other.aspx?";
+
+}
