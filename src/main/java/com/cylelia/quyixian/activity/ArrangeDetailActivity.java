@@ -162,26 +162,26 @@ public class ArrangeDetailActivity extends Activity {
 		btn_answer = (ImageView) findViewById(R.id.btn_arrange_order_answer);
 		LinearLayout.LayoutParams btn_btn_answer = (LinearLayout.LayoutParams) btn_answer
 				.getLayoutParams();
-		btn_btn_answer.width = R.dimen.bottom_w;
-		btn_btn_answer.height = R.dimen.bottom_h;
+		btn_btn_answer.width = getResources().getDimensionPixelSize(R.dimen.bottom_w);
+		btn_btn_answer.height = getResources().getDimensionPixelSize(R.dimen.bottom_h);
 		// 知识点图标
 		btn_knowledge = (ImageView) findViewById(R.id.btn_arrange_detail_knowledge);
 		LinearLayout.LayoutParams btn_btn_knowledge = (LinearLayout.LayoutParams) btn_knowledge
 				.getLayoutParams();
-		btn_btn_knowledge.width = R.dimen.bottom_w;
-		btn_btn_knowledge.height = R.dimen.bottom_h;
+		btn_btn_knowledge.width = getResources().getDimensionPixelSize(R.dimen.bottom_w);
+		btn_btn_knowledge.height = getResources().getDimensionPixelSize(R.dimen.bottom_h);
 		// 备注图标
 		btn_remark = (ImageView) findViewById(R.id.btn_arrange_detail_remark);
 		LinearLayout.LayoutParams btn_btn_remark = (LinearLayout.LayoutParams) btn_remark
 				.getLayoutParams();
-		btn_btn_remark.width = R.dimen.bottom_w;
-		btn_btn_remark.height = R.dimen.bottom_h;
+		btn_btn_remark.width = getResources().getDimensionPixelSize(R.dimen.bottom_w);
+		btn_btn_remark.height = getResources().getDimensionPixelSize(R.dimen.bottom_h);
 		// 变式图标
 		btn_changetrain = (ImageView) findViewById(R.id.btn_arrange_detail_changetrain);
 		LinearLayout.LayoutParams btn_btn_changetrain = (LinearLayout.LayoutParams) btn_changetrain
 				.getLayoutParams();
-		btn_btn_changetrain.width = R.dimen.bottom_w;
-		btn_btn_changetrain.height = R.dimen.bottom_h;
+		btn_btn_changetrain.width = getResources().getDimensionPixelSize(R.dimen.bottom_w);
+		btn_btn_changetrain.height = getResources().getDimensionPixelSize(R.dimen.bottom_h);
 		// 答案提示文本视图
 		tv_answer = (TextView) findViewById(R.id.tv_arrange_order_answer);
 		// 知识点文本视图

@@ -50,6 +50,8 @@ public class AboutFragment extends Fragment implements OnClickListener {
 		LayoutParams rl_logo_im = (LayoutParams) image_logo_title.getLayoutParams();
 		rl_logo_im.width = screenWidth*2/5;
 		rl_logo_im.height = screenWidth*2/5;
+		TextView tv_about_text = (TextView) view.findViewById(R.id.tv_about_text);
+		tv_about_text.setText(ToDBC(text));
 	}
 
 	/**

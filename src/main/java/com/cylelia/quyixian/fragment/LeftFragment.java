@@ -258,6 +258,9 @@ public class LeftFragment extends Fragment {
 		linear_exam.setOnClickListener(clickListener);
 		linear_person.setOnClickListener(clickListener);
 		linear_about.setOnClickListener(clickListener);
+		head_image.setOnClickListener(clickListener);
+		tv_name.setOnClickListener(clickListener);
+		tv_motto.setOnClickListener(clickListener);
 
 		left_fragment_main.setOnTouchListener(new View.OnTouchListener() {
 			@Override

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the QQ sign-in SDK's QQAuth: the app only declares a field of this type.
+ */
+package com.tencent.connect.auth;
+
+public class QQAuth {
+}
