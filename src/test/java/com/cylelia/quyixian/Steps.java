@@ -17,10 +17,14 @@ import com.cylelia.quyixian.activity.MainActivity;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +50,26 @@ public final class Steps {
 				}
 				sleep(200);
 			}
+		}
+		// The app's RequestQueue.start() interrupts Volley's threads, and a lookup interrupted while the JVM reads
+		// stubs/hosts fails and stays failed for 10 s: resolve each name here first (the build keeps them, ttl -1).
+		try {
+			for (String line : Files.readAllLines(Path.of(System.getProperty("jdk.net.hosts.file")))) {
+				String[] host = line.trim().split("\\s+");
+				for (long late = System.currentTimeMillis() + 15000; host.length > 1 && !host[0].startsWith("#");) {
+					try {
+						InetAddress.getAllByName(host[1]);
+						break;
+					} catch (UnknownHostException e) {
+						if (System.currentTimeMillis() > late) {
+							throw e;
+						}
+						sleep(500);
+					}
+				}
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
 		}
 	}
 
