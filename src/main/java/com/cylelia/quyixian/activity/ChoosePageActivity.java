@@ -120,6 +120,7 @@ public class ChoosePageActivity extends Activity{
 				// cached name, and list entries start at position 1.
 				if("true".equals(flag)){
 					bookid=asInfo.getInfo().get(position).getID()+"";
+					su.saveString("bookname", asInfo.getInfo().get(position).getName());
 					// The id and name saved here are what a later visit without flag "true" shows
 					// as its single cached entry and reads back at position 0.
 					su.saveInt("flag_choosefromdb_id", asInfo.getInfo().get(position).getID());
