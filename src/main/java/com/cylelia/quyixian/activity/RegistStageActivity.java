@@ -34,6 +34,7 @@ public class RegistStageActivity extends Activity{
 		setContentView(R.layout.registstage_main);
 		ActivityManagerUtil.addActivity(RegistStageActivity.this);
 		su = new ShareUtils(RegistStageActivity.this);
+		stage_regist = su.getInt("regist_stage", 2);
 		setView();
 	}
 	
