@@ -305,15 +305,15 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 		if(qufen == 0)
 		{
 			url = shareUtils.getString("http_url", "")+"token="+shareUtils.getString("token", "")+"&action=mng_sear&"
-					+"bookid="+bid+"&page="+page_num+"&order=-2";			
+					+"bookid="+bid+"&page="+page_num+"&order=2";			
 		}else if(qufen == 1)
 		{
 			if(!time_flag){
 				url = shareUtils.getString("http_url", "")+"token="+shareUtils.getString("token", "")+"&action=mng_sear&"
-						+"bookid="+bid+"&page="+page_num+"&order=-2";		
+						+"bookid="+bid+"&page="+page_num+"&order=2";		
 			}else{
 				url = shareUtils.getString("http_url", "")+"token="+shareUtils.getString("token", "")+"&action=mng_sear&"
-						+"bookid="+bid+"&page="+page_num+"&order=2";			
+						+"bookid="+bid+"&page="+page_num+"&order=-2";			
 			}
 		}else if(qufen == 2){
 			if(!page_flag){
@@ -549,9 +549,9 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 										tv_totalpage.setText("总数："+arrangeInfo.getInfo().getQcount());
 										
 										// Turning each row into a Spanned with the image getter
-										// runs off the main thread. Rows are appended to the
-										// shared list here, and message 1 then hands the display
-										// back to the main thread.
+										// runs off the main thread. Rows are collected here, and
+										// message 1 adds them to the list on the main thread.
+										final List<ArrangListInfo> rows = new ArrayList<ArrangListInfo>();
 										new Thread(new Runnable() {
 											
 											@Override
@@ -573,12 +573,12 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 													alinfo.setQuestionID(arrangeInfo.getInfo().getList().get(i).getQuestionID());
 													alinfo.setTypeEasy(arrangeInfo.getInfo().getList().get(i).getTypeEasy());
 													
-													list.add(alinfo);
+													rows.add(alinfo);
 												}
 												// Posted only after every row of this response has
-												// been added, so the adapter is set or notified once
+												// been made, so the adapter is set or notified once
 												// per page.
-												mHandler.sendEmptyMessage(1);	
+												mHandler.obtainMessage(1, rows).sendToTarget();	
 											}
 										}).start();
 									}									
@@ -634,6 +634,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 		public void handleMessage(Message msg){
 			switch (msg.what) {
 			case 1://显示列表数据
+				list.addAll((List<ArrangListInfo>) msg.obj);
 				if(firstLoad){
 					
 					if(MyProgressDialog.mProgressDialog.isShowing() && MyProgressDialog.mProgressDialog!= null ){
@@ -825,7 +826,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 			if(v == btn_no_part){
 				dialog.dismiss();
 				String url = shareUtils.getString("http_url", "")+"token="+shareUtils.getString("token", "")+"&action=mng_down&"
-						+"bookid="+bid+"&order=-1&pages="+pages+"&pagee="+pagee+"&d_type=0&d_bs=1&d_memo=1";				
+						+"bookid="+bid+"&order=-1&pages="+pages+"&pagee="+pagee+"&d_type=1&d_bs=1&d_memo=1";				
 				
 				getdownloadUrl(url);
 			}
