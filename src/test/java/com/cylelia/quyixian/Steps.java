@@ -47,6 +47,21 @@ public final class Steps {
 				sleep(200);
 			}
 		}
+		// The app's RequestQueue.start() interrupts Volley's threads, and an interrupted thread fails
+		// to read the hosts file, which the JVM then remembers for 10 s: resolve the server's name
+		// here, once it can be, and keep it (-Dsun.net.inetaddr.ttl=-1)
+		end = System.currentTimeMillis() + 30000;
+		while (true) {
+			try {
+				java.net.InetAddress.getByName("app.studyhub.example");
+				break;
+			} catch (IOException e) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError(e);
+				}
+				sleep(500);
+			}
+		}
 	}
 
 	private Steps() {
