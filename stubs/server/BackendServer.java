@@ -423,6 +423,8 @@ public class BackendServer {
 			return parent == null ? fail("分类不存在") : ok(level(parent.name, parent.children));
 		case "add_selcls":
 			int leaf;
+			// the asked book comes first, so the app's first choice is the book that the user came from
+			int askedBook = p.containsKey("bid") ? num(p, "bid") : 0;
 			if (p.containsKey("bid")) {
 				Book b = book(grade, num(p, "bid"));
 				if (b == null) {
@@ -435,7 +437,7 @@ public class BackendServer {
 				}
 				leaf = num(p, "id");
 			}
-			return ok(books.values().stream().filter(b -> b.leaf == leaf)
+			return ok(books.values().stream().filter(b -> b.leaf == leaf).sorted(Comparator.comparing(b -> b.id != askedBook))
 					.map(b -> map("ID", b.id, "Name", b.name, "SubName", b.subName)).collect(Collectors.toList()));
 		case "add_selpage":
 			Book b = book(grade, num(p, "bid"));

@@ -220,8 +220,9 @@ public class BookTest {
 		assertEquals("高中数学必修一·单元测试", text(book, R.id.tv_addorarrange_title));
 		click(book.findViewById(R.id.btn_addorarrange_add));
 
+		// the sources of the scanned book's leaf, the scanned book first
 		ChoosePageActivity page = next(ChoosePageActivity.class);
-		assertEquals(Arrays.asList("53高中同步·课时练", "53高中同步·单元测试"), items(page, R.id.choosepage_spinner));
+		assertEquals(Arrays.asList("53高中同步·单元测试", "53高中同步·课时练"), items(page, R.id.choosepage_spinner));
 		pick(page, R.id.choosepage_spinner, "53高中同步·单元测试");
 		ChooseQuestionActivity questions = onPage(page, "1");
 		assertEquals(3, questionList(questions).getCount());
