@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.cylelia.quyixian.activity.LoginActivity;
 import com.cylelia.quyixian.activity.MainActivity;
+import com.cylelia.quyixian.net.ShareUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -29,6 +30,7 @@ import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -121,7 +123,7 @@ public final class Steps {
 	/** Waits until some screen asks for the next activity, checks that it is of this type, and starts it. */
 	public static <T extends Activity> T next(Class<T> type) {
 		Intent[] intent = new Intent[1];
-		await(() -> (intent[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		await(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(type.getName(), intent[0].getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent[0]).setup().get();
 	}
@@ -139,6 +141,10 @@ public final class Steps {
 
 	/** Logs in through the login screen and returns the main screen it opens. */
 	public static MainActivity login(String phone, String pwd) {
+		// as after a logout: no saved session that would open the main screen by itself, no screen waiting to open
+		new ShareUtils(RuntimeEnvironment.getApplication()).saveString("token", "");
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_one_et, phone);
 		type(login, R.id.login_two_et, pwd);
