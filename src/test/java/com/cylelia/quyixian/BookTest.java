@@ -170,6 +170,9 @@ public class BookTest {
 		// another series: the chosen leaf is forgotten and the subject leads straight to the version
 		pick(db, R.id.book_spinner, "中考复习");
 		assertEquals(View.GONE, db.findViewById(R.id.linear_subject).getVisibility());
+		// the series' years arrive and the year level starts again on its placeholder
+		await(() -> !MyProgressDialog.mProgressDialog.isShowing() && items(db, R.id.year_spinner).contains("2025"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		clickAndToast(db, R.id.btn_database_sure, "您有选项没有选择！");
 		pick(db, R.id.year_spinner, "2025");
 		pick(db, R.id.subject_spinner, "物理");
