@@ -4,6 +4,7 @@ import static com.cylelia.quyixian.Steps.await;
 import static com.cylelia.quyixian.Steps.awaitToast;
 import static com.cylelia.quyixian.Steps.click;
 import static com.cylelia.quyixian.Steps.next;
+import static com.cylelia.quyixian.Steps.text;
 import static com.cylelia.quyixian.Steps.toast;
 import static com.cylelia.quyixian.Steps.type;
 import static org.junit.Assert.assertEquals;
@@ -54,11 +55,6 @@ public class AccountTest {
 		await(() -> (intent[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(type.getName(), intent[0].getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent[0]).setup();
-	}
-
-	private static String text(Activity activity, int id) {
-		await(() -> activity.findViewById(id) != null);
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for the latest dialog to show a view with this id. */

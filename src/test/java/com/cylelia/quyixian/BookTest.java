@@ -4,6 +4,7 @@ import static com.cylelia.quyixian.Steps.await;
 import static com.cylelia.quyixian.Steps.awaitToast;
 import static com.cylelia.quyixian.Steps.click;
 import static com.cylelia.quyixian.Steps.next;
+import static com.cylelia.quyixian.Steps.text;
 import static com.cylelia.quyixian.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -251,10 +252,6 @@ public class BookTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	private static void clickAndToast(Activity activity, int id, String toast) {
 		click(activity.findViewById(id));

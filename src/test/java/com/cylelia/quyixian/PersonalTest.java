@@ -1,5 +1,6 @@
 package com.cylelia.quyixian;
 
+import static com.cylelia.quyixian.Steps.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,10 +68,6 @@ public class PersonalTest {
 	private static void menu(MainActivity main, int item) {
 		Steps.click(main.findViewById(R.id.fragment_left_image));
 		Steps.click(main.findViewById(item));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String pref(String key) {

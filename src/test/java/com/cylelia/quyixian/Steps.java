@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cylelia.quyixian.activity.LoginActivity;
 import com.cylelia.quyixian.activity.MainActivity;
@@ -109,6 +110,12 @@ public final class Steps {
 
 	public static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The text that a screen shows in that view, once the view is there. */
+	public static String text(Activity activity, int id) {
+		await(() -> activity.findViewById(id) != null);
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	public static String toast() {
