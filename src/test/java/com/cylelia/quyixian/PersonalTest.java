@@ -318,6 +318,20 @@ public class PersonalTest {
 	}
 
 	@Test
+	public void afterALogoutTheNextAccountOpensOnItsOwnBooks() {
+		MainActivity main = Steps.login("13800000004", "444444");
+		Steps.await(() -> main.findViewById(R.id.expandable_list_view).getVisibility() == View.VISIBLE);
+		menu(main, R.id.linear_person);
+		Steps.click(main.findViewById(R.id.btn_logout));
+		Steps.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_quite));
+		Steps.next(LoginActivity.class);
+
+		MainActivity next = newUser(2);
+		Steps.await(() -> next.findViewById(R.id.iv_nodata).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, next.findViewById(R.id.expandable_list_view).getVisibility());
+	}
+
+	@Test
 	public void aboutShowsTheTextAndTheLogo() {
 		MainActivity main = Steps.login("13800000003", "333333");
 		menu(main, R.id.linear_about);

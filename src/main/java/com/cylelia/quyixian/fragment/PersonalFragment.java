@@ -328,6 +328,7 @@ public class PersonalFragment extends Fragment implements OnClickListener{
 				su.saveString("motto", "");
 				su.saveString("photoUrl", "");
 				su.saveString("nickname", "");
+				su.saveString("bookfragment", "");
 				ActivityManagerUtil.finishActivity();
 				MainActivity activity = (MainActivity) getActivity();
 				Intent intent = new Intent(activity, LoginActivity.class);
