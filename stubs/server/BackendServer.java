@@ -3,30 +3,29 @@
  *
  * The app talks to one backend (CheckLogin.aspx, other.aspx, SEC/index.aspx for the senior grade 2,
  * JEC/index.aspx for the junior grade 1) under the host names listed in stubs/hosts, and to
- * https://openmobile.qq.com/user/get_simple_userinfo after the QQ sign-in. This server answers
- * all of them from its state in memory, seeded from stubs/server/data.json (catalogue, books,
+ * https://openmobile.qq.com/user/get_simple_userinfo after the QQ sign-in, all over https. This server
+ * answers all of them from its state in memory, seeded from stubs/server/data.json (catalogue, books,
  * questions, knowledge points, news, users, the current app version). Its answers are the JSON
  * that the app's info classes read: {"State": "true" or "false", "Info": ...}. It also serves the
  * users' pictures (/photo/<user>.png), the QQ pictures (/qqface/<openid>.png) and the documents it
- * writes for downloads (/down/<name>.html), all under http://app.studyhub.example.
+ * writes for downloads (/down/<name>.html), all under https://app.studyhub.example.
  *
  * The "SMS" with a reset code goes to standard output and is appended to target/sms.log as
  * "SMS to <number>: code <code>".
  *
- * Start it alone from the repository root (ports 80 and 443 need root):
+ * Start it alone from the repository root (port 443 needs root):
  *   java -cp ~/.m2/repository/com/google/code/gson/gson/2.13.2/gson-2.13.2.jar stubs/server/BackendServer.java
- * Options: -Dhttp.port=80 -Dhttps.port=443 -Ddata=stubs/server/data.json
- *          -Dkeystore=stubs/server/qq.jks -Dsms.log=target/sms.log
+ * Options: -Dhttps.port=443 -Ddata=stubs/server/data.json
+ *          -Dkeystore=stubs/server/backend.jks -Dsms.log=target/sms.log
  *
- * https uses stubs/server/qq.jks, a self-signed certificate for openmobile.qq.com; the test JVM
- * trusts it through stubs/server/qq-trust.jks (the certificate alone). Both have the password
+ * https uses stubs/server/backend.jks, a self-signed certificate for every host name in stubs/hosts;
+ * the test JVM trusts it through stubs/server/backend-trust.jks (the certificate alone). Both have the password
  * "quyixian".
  */
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -68,7 +67,7 @@ import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 
-	static final String BASE = "http://app.studyhub.example";
+	static final String BASE = "https://app.studyhub.example";
 	static final String PASSWORD = "quyixian";
 	static final String EXPIRED = "登录已失效，请重新登录";
 	static final int PAGE_SIZE = 10;
@@ -806,7 +805,6 @@ public class BackendServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		int httpPort = Integer.getInteger("http.port", 80);
 		int httpsPort = Integer.getInteger("https.port", 443);
 		Data data;
 		try (Reader in = Files.newBufferedReader(Path.of(System.getProperty("data", "stubs/server/data.json")))) {
@@ -814,12 +812,8 @@ public class BackendServer {
 		}
 		BackendServer server = new BackendServer(data, Path.of(System.getProperty("sms.log", "target/sms.log")));
 
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
-		http.createContext("/", server::handle);
-		http.setExecutor(Executors.newCachedThreadPool());
-
 		KeyStore keyStore = KeyStore.getInstance("JKS");
-		try (InputStream in = new FileInputStream(System.getProperty("keystore", "stubs/server/qq.jks"))) {
+		try (InputStream in = new FileInputStream(System.getProperty("keystore", "stubs/server/backend.jks"))) {
 			keyStore.load(in, PASSWORD.toCharArray());
 		}
 		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -831,8 +825,7 @@ public class BackendServer {
 		https.createContext("/", server::handle);
 		https.setExecutor(Executors.newCachedThreadPool());
 
-		http.start();
 		https.start();
-		System.out.println("BackendServer: http on 127.0.0.1:" + httpPort + ", https on 127.0.0.1:" + httpsPort);
+		System.out.println("BackendServer: https on 127.0.0.1:" + httpsPort);
 	}
 }

@@ -113,7 +113,7 @@ public class AccountTest {
 		click(dialogWith(R.id.tv_dialog_go_download).findViewById(R.id.tv_dialog_go_download));
 		Intent download = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
-		assertEquals("http://www.studyhub.example/app/app.apk", download.getDataString());
+		assertEquals("https://www.studyhub.example/app/app.apk", download.getDataString());
 
 		su.saveString("token", "");
 		loginScreen();
@@ -131,8 +131,8 @@ public class AccountTest {
 		assertEquals("高中错题本", text(main, R.id.linear_book_tv));
 		assertEquals(32, su.getString("token", "").length());
 		assertEquals(2, su.getInt("grade", 0));
-		assertEquals("http://app.studyhub.example/photo/1.png", su.getString("photoUrl", ""));
-		assertEquals("http://app.studyhub.example/SEC/index.aspx?", su.getString("http_url", ""));
+		assertEquals("https://app.studyhub.example/photo/1.png", su.getString("photoUrl", ""));
+		assertEquals("https://app.studyhub.example/SEC/index.aspx?", su.getString("http_url", ""));
 	}
 
 	@Test
@@ -178,7 +178,7 @@ public class AccountTest {
 		MainActivity main = next(MainActivity.class);
 		assertEquals("新同学", text(main, R.id.left_fragment_name_tv));
 		assertEquals("初中错题本", text(main, R.id.linear_book_tv));
-		assertEquals("http://App.learning-portal.example/JEC/index.aspx?", su.getString("http_url", ""));
+		assertEquals("https://App.learning-portal.example/JEC/index.aspx?", su.getString("http_url", ""));
 	}
 
 	@Test
@@ -206,7 +206,7 @@ public class AccountTest {
 		click(dialogWith(R.id.tv_dialog_gorigist).findViewById(R.id.tv_dialog_gorigist));
 		fillRegistration(next(RegisteActivity.class), Steps.newPhone(), "QQ同学", "123456", "123456");
 		next(MainActivity.class);
-		assertTrue(su.getString("photoUrl", "").startsWith("http://app.studyhub.example/qqface/"));
+		assertTrue(su.getString("photoUrl", "").startsWith("https://app.studyhub.example/qqface/"));
 
 		su.saveString("token", "");
 		click(loginScreen().findViewById(R.id.im_login_byqq));

@@ -259,7 +259,7 @@ public class BookTest {
 	}
 
 	private static void addSaved(String token, String qids) {
-		String answer = Steps.post("http://app.studyhub.example/SEC/index.aspx?token=" + token + "&action=add_save",
+		String answer = Steps.post("https://app.studyhub.example/SEC/index.aspx?token=" + token + "&action=add_save",
 				"qids=" + Steps.enc(qids));
 		assertTrue(answer, answer.contains("\"true\""));
 	}

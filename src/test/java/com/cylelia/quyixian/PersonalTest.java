@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
@@ -256,6 +257,54 @@ public class PersonalTest {
 		Steps.awaitToast("上传成功！");
 		assertEquals(100, width(head));
 		assertServedAsPhoto();
+	}
+
+	@Test
+	public void aHeadPictureThatCannotBeSavedIsReportedInThePersonalCentreAndInTheMenu() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// where the picture is written stands a folder that can't be removed
+		new File(Environment.getExternalStorageDirectory(), "quyixian/head/head_image.png/kept").mkdirs();
+		MainActivity main = newUser(2);
+		menu(main, R.id.linear_person);
+		ImageView personHead = main.findViewById(R.id.person_head_pic_iv);
+		Steps.await(() -> width(personHead) == 80);
+		Steps.click(personHead);
+		Steps.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_camera));
+		IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+		writePicture(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		crop(main);
+		assertEquals("异常，请重新尝试！", Steps.toast());
+
+		Steps.click(main.findViewById(R.id.fragment_left_image));
+		ImageView menuHead = main.findViewById(R.id.left_fragment_head_pic_iv);
+		Steps.click(menuHead);
+		Steps.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_photo));
+		IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
+		File chosen = new File(Environment.getExternalStorageDirectory(), "DCIM/chosen.jpg");
+		writePicture(chosen);
+		ShadowToast.reset();
+		shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+		crop(main);
+		assertEquals("异常，请重新尝试！", Steps.toast());
+	}
+
+	@Test
+	public void aNewsListWhoseFirstPageFailedHasNoMoreAndLeavesNoReceiverOnceClosed() {
+		MainActivity main = newUser(2);
+		menu(main, R.id.linear_person);
+		Steps.endSession();
+		Steps.click(main.findViewById(R.id.btn_latestnew));
+		ActivityController<LastestNewActivity> news = open(LastestNewActivity.class);
+		Steps.awaitToast(Steps.ENDED);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("hint_more"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("没有更多了", Steps.toast());
+
+		Steps.click(news.get().findViewById(R.id.btn_lastestnew_back));
+		close(news);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.intentFilter.hasAction("hint_more")));
 	}
 
 	@Test

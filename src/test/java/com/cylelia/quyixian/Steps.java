@@ -45,11 +45,11 @@ public final class Steps {
 		// `mvn test` starts the server beside the tests; wait until it listens
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
-			try (Socket socket = new Socket("127.0.0.1", 80)) {
+			try (Socket socket = new Socket("127.0.0.1", 443)) {
 				break;
 			} catch (IOException e) {
 				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("the backend stand-in does not answer on port 80");
+					throw new AssertionError("the backend stand-in does not answer on port 443");
 				}
 				sleep(200);
 			}
@@ -142,7 +142,7 @@ public final class Steps {
 
 	/** Makes a user on the server as the registration screen would (grade 2 senior, 1 junior). */
 	public static String register(String phone, String pwd, int grade) {
-		return post("http://app.studyhub.example/CheckLogin.aspx?action=reg", "un=" + phone + "&pwd=" + pwd
+		return post("https://app.studyhub.example/CheckLogin.aspx?action=reg", "un=" + phone + "&pwd=" + pwd
 				+ "&nickname=" + enc("同学" + phone.substring(7)) + "&stage=" + grade + "&token=&photo=");
 	}
 
@@ -157,6 +157,14 @@ public final class Steps {
 		type(login, R.id.login_two_et, pwd);
 		click(login.findViewById(R.id.login_to_main));
 		return next(MainActivity.class);
+	}
+
+	/** What the server answers once it no longer knows the saved session. */
+	public static final String ENDED = "登录已失效，请重新登录";
+
+	/** The saved session is one that the server no longer knows. */
+	public static void endSession() {
+		new ShareUtils(RuntimeEnvironment.getApplication()).saveString("token", "expired");
 	}
 
 	/** A new user of that grade, logged in. */

@@ -111,7 +111,7 @@ public class ChooseStageActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	private void toChangeStage(int stage) {
 		MyProgressDialog.progressDialog(this);
-		String url = "http://App.studyapp.example/other.aspx?" + "token=" + su.getString("token", "") + "&action=changestage";
+		String url = "https://App.studyapp.example/other.aspx?" + "token=" + su.getString("token", "") + "&action=changestage";
 		mMap = new HashMap<String, String>();
 		mMap.put("stage", stage + "");
 
@@ -129,9 +129,9 @@ public class ChooseStageActivity extends Activity {
 								su.saveInt("grade", su.getInt("grade", 0));
 								su.saveInt("grade", changeGrade);
 								if (su.getInt("grade", 0) == 2) {
-									su.saveString("http_url", "http://App.studyapp.example/SEC/index.aspx?");
+									su.saveString("http_url", "https://App.studyapp.example/SEC/index.aspx?");
 								} else {
-									su.saveString("http_url", "http://App.studyapp.example/JEC/index.aspx?");
+									su.saveString("http_url", "https://App.studyapp.example/JEC/index.aspx?");
 								}
 								Toast.makeText(ChooseStageActivity.this, response.getString("Info"), Toast.LENGTH_LONG)
 										.show();

@@ -108,7 +108,7 @@ public class FeedBackActivity extends Activity {
                 MainActivity mainact=new MainActivity();
                 if(!"".equals(content)){
                     MyProgressDialog.progressDialog(FeedBackActivity.this);
-                    String url= "http://api.newsapp.example/other.aspx?token="+ su.getString("token","") +"&action=suggest";
+                    String url= "https://api.newsapp.example/other.aspx?token="+ su.getString("token","") +"&action=suggest";
                     mMap = new HashMap<String, String>();
                     mMap.put("cnt", content);
                     JsonObjectPostRequest jsonObjectPostRequest=new JsonObjectPostRequest(url, new Response.Listener<JSONObject>() {

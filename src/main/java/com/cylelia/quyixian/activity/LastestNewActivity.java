@@ -92,6 +92,11 @@ public class LastestNewActivity extends Activity implements XListView.IXListView
         IntentFilter intentFilter=new IntentFilter("hint_more");
         registerReceiver(mReceiver, intentFilter);
     }
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
     private View.OnClickListener backListener = new View.OnClickListener() {
         public void onClick(View v) {
              if (v == btn_lastestnew_back) {
@@ -110,7 +115,7 @@ public class LastestNewActivity extends Activity implements XListView.IXListView
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(info.getInfo().size()<10){
+                if(info==null||info.getInfo()==null||info.getInfo().size()<10){
                     Toast.makeText(getApplication(),"没有更多了", Toast.LENGTH_SHORT).show();
                     lastestnew_list.hintLoadMore();
                 }else{
@@ -122,7 +127,7 @@ public class LastestNewActivity extends Activity implements XListView.IXListView
         }, 1000);
     }
     private void geneItems() {
-        String url= "http://api.newsapp.example/other.aspx?token="+ su.getString("token","") +"&action=newslist&page="+page;
+        String url= "https://api.newsapp.example/other.aspx?token="+ su.getString("token","") +"&action=newslist&page="+page;
         getNewsListData(url);
     }
     private void onLoad() {

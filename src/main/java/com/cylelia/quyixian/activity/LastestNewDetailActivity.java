@@ -51,7 +51,7 @@ public class LastestNewDetailActivity extends Activity {
         btn_lastestnew_detail_back.setOnClickListener(backListener);
         tv_lastestnew_detail_title.setText(title);
         MyProgressDialog.progressDialog(LastestNewDetailActivity.this);
-        String url="http://api.newsapp.example/other.aspx?token="+ su.getString("token","") +"&action=news&ID="+ID;
+        String url="https://api.newsapp.example/other.aspx?token="+ su.getString("token","") +"&action=news&ID="+ID;
         JsonObjectRequest jsonObjectRequest=new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             
             @Override

@@ -51,7 +51,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
@@ -101,7 +101,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 									}.getType();
 									QqUserInfo qqUserInfo = gson.fromJson(arg0.toString(), listType);
 									// 调用qq的登录接口
-									String qqlogin_url = "http://app.studyhub.example/CheckLogin.aspx?action=login_qq";
+									String qqlogin_url = "https://app.studyhub.example/CheckLogin.aspx?action=login_qq";
 									qqLogin(qqlogin_url, qqUserInfo.getNickname(), qqUserInfo.getFigureurl_qq_1(),
 											qInfo.getOpenid());
 								}
@@ -224,7 +224,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	}
 
 	private void getNewVerson() {
-		String url = "http://app.studyhub.example/CheckLogin.aspx?action=getapp";
+		String url = "https://app.studyhub.example/CheckLogin.aspx?action=getapp";
 		mQueue.add(new JsonObjectRequest(Method.GET, url, null, new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject arg0) {
@@ -293,7 +293,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				check_dialog.dismiss();
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				Uri content_url = Uri.parse("http://www.studyhub.example/app/app.apk");
+				Uri content_url = Uri.parse("https://www.studyhub.example/app/app.apk");
 				intent.setData(content_url);
 				startActivity(intent);
 			}
@@ -318,8 +318,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
-
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 			bitmap = null;
 		}
@@ -432,6 +432,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		mTencent.onActivityResult(requestCode, resultCode, data);
 	}
@@ -455,7 +461,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				su.saveString("un", name);
 				su.saveString("pw", pw);
 				MyProgressDialog.progressDialog(this); // 调用登录的接口
-				String url_login = "http://app.studyhub.example/CheckLogin.aspx?action=login"; // 自己的登录方式
+				String url_login = "https://app.studyhub.example/CheckLogin.aspx?action=login"; // 自己的登录方式
 				mMap = new HashMap<String, String>();
 				mMap.put("un", name);
 				mMap.put("pwd", pw);
@@ -545,9 +551,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 				}
 
 				if (su.getInt("grade", 0) == 2) {
-					su.saveString("http_url", "http://app.studyhub.example/SEC/index.aspx?");
+					su.saveString("http_url", "https://app.studyhub.example/SEC/index.aspx?");
 				} else {
-					su.saveString("http_url", "http://app.studyhub.example/JEC/index.aspx?");
+					su.saveString("http_url", "https://app.studyhub.example/JEC/index.aspx?");
 				}
 
 				ActivityManagerUtil.finishOtherZctivity(LoginActivity.this);

@@ -38,7 +38,7 @@ public class ModifyMottoActivity extends Activity {
 			if (v == btn_sure) {
 				if (!"".equals(et_motto.getText().toString())) {
 					MyProgressDialog.progressDialog(ModifyMottoActivity.this);
-					String url_motto = "http://App.learning-portal.example/other.aspx?token="
+					String url_motto = "https://App.learning-portal.example/other.aspx?token="
 							+ su.getString("token", "") + "&action=changemotto";
 					Map<String, String> mMap1 = new HashMap<String, String>();
 					mMap1.put("motto", et_motto.getText().toString());

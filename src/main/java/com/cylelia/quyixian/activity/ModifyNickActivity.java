@@ -38,7 +38,7 @@ public class ModifyNickActivity extends Activity {
 			}
 			if (v == btn_sure) {
 				if (!"".equals(et_nick.getText().toString())) {
-					String url_name = "http://App.learning-portal.example/other.aspx?token="
+					String url_name = "https://App.learning-portal.example/other.aspx?token="
 							+ su.getString("token", "")
 							+ "&action=changenickname";
 					mMap = new HashMap<String, String>();

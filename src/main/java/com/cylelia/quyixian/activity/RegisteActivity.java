@@ -135,11 +135,12 @@ public class RegisteActivity extends Activity {
 					RequestQueue mQueue = Volley
 							.newRequestQueue(getApplicationContext());
 					JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
-							"http://App.learning-portal.example/CheckLogin.aspx?action=reg",
+							"https://App.learning-portal.example/CheckLogin.aspx?action=reg",
 							new Response.Listener<JSONObject>() {
 
 								@Override
 								public void onResponse(JSONObject response) {
+									mQueue.stop();
 									if (MyProgressDialog.mProgressDialog.isShowing()
 											&& MyProgressDialog.mProgressDialog != null) {
 										MyProgressDialog.mProgressDialog.dismiss();
@@ -158,10 +159,10 @@ public class RegisteActivity extends Activity {
 											su.saveString("nickname", loginInfo.getInfo().getNickname());
 											if (su.getInt("grade", 0) == 2) {
 												su.saveString("http_url",
-														"http://App.learning-portal.example/SEC/index.aspx?");
+														"https://App.learning-portal.example/SEC/index.aspx?");
 											} else {
 												su.saveString("http_url",
-														"http://App.learning-portal.example/JEC/index.aspx?");
+														"https://App.learning-portal.example/JEC/index.aspx?");
 											}
 											LoginActivity.LoginAct.finish();
 											ActivityManagerUtil
@@ -188,6 +189,7 @@ public class RegisteActivity extends Activity {
 							}, new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
+									mQueue.stop();
 									if (MyProgressDialog.mProgressDialog.isShowing()
 											&& MyProgressDialog.mProgressDialog != null) {
 										MyProgressDialog.mProgressDialog.dismiss();

@@ -58,6 +58,12 @@ public class ResetPwdActivity extends Activity {
 		setView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	private void setView() {
 		time = new TimeCount(60000, 1000);
 		btn_back = (Button) findViewById(R.id.btn_resetpwd_back);		
@@ -104,7 +110,7 @@ public class ResetPwdActivity extends Activity {
 					MyProgressDialog.progressDialog(ResetPwdActivity.this);
 					mMap = new HashMap<String, String>();
 					mMap.put("un", et_un.getText().toString());
-					JsonObjectPostRequest jsonObjectPostRequest=new JsonObjectPostRequest("http://app.service.example/CheckLogin.aspx?action=resetpwd1",
+					JsonObjectPostRequest jsonObjectPostRequest=new JsonObjectPostRequest("https://app.service.example/CheckLogin.aspx?action=resetpwd1",
 							new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {
@@ -170,7 +176,7 @@ public class ResetPwdActivity extends Activity {
 					mMap.put("pwd2", et_surepwd.getText().toString());
 					mMap.put("code", et_code.getText().toString());
 					mMap.put("Checkcode", resetInfo.getInfo().getCheckcode());
-					JsonObjectPostRequest jsonObjectPostRequest=new JsonObjectPostRequest("http://app.service.example/CheckLogin.aspx?action=resetpwd2",
+					JsonObjectPostRequest jsonObjectPostRequest=new JsonObjectPostRequest("https://app.service.example/CheckLogin.aspx?action=resetpwd2",
 							new Response.Listener<JSONObject>() {
 								@Override
 								public void onResponse(JSONObject response) {

@@ -273,7 +273,7 @@ public class LeftFragment extends Fragment {
 					et_name.setVisibility(View.GONE);
 					tv_name.setVisibility(View.VISIBLE);
 					if (!"".equals(et_name.getText().toString())) {
-						final String url_name = "http://app.sample-host.example/other.aspx?token="
+						final String url_name = "https://app.sample-host.example/other.aspx?token="
 								+ su.getString("token", "")
 								+ "&action=changenickname";
 
@@ -288,7 +288,7 @@ public class LeftFragment extends Fragment {
 					et_motto.setVisibility(View.GONE);
 					if (!"".equals(et_motto.getText().toString())) {
 						MyProgressDialog.progressDialog(getActivity());
-						String url_motto = "http://app.sample-host.example/other.aspx?token="
+						String url_motto = "https://app.sample-host.example/other.aspx?token="
 								+ su.getString("token", "")
 								+ "&action=changemotto";
 
@@ -430,9 +430,9 @@ public class LeftFragment extends Fragment {
 			radius = w / 2;
 			target = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
 			left = 0;
-			top = 0;
+			top = (h - w) / 2;
 			right = w;
-			bottom = w;
+			bottom = h - top;
 			h = w;
 			dst_left = 0;
 			dst_top = 0;
@@ -508,6 +508,9 @@ public class LeftFragment extends Fragment {
 				fOut = new FileOutputStream(f);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "异常，请重新尝试！", Toast.LENGTH_LONG)
+						.show();
+				return;
 			}
 			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			try {
@@ -608,18 +611,20 @@ public class LeftFragment extends Fragment {
 						.getAbsolutePath() + "/quyixian/head/head_image.png");
 
 				// 上传
-				String url = "http://app.sample-host.example/other.aspx?token="
+				String url = "https://app.sample-host.example/other.aspx?token="
 						+ su.getString("token", "") + "&action=changephoto";
 				MainActivity.mQueue.add(new UploadFileRequest(url,
 						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError arg0) {
+								if (getActivity() == null) return;
 								Toast.makeText(getActivity(), "error",
 										Toast.LENGTH_SHORT).show();
 							}
 						}, new Response.Listener<String>() {
 							@Override
 							public void onResponse(String arg0) {
+								if (getActivity() == null) return;
 								// 返回内容含 true 表示修改成功
 								if (arg0.indexOf("true") != -1) {
 									// 上传成功，显示新头像
@@ -669,7 +674,8 @@ public class LeftFragment extends Fragment {
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			bitmap = BitmapFactory.decodeStream(fis); // 把流转化为Bitmap图片
-		} catch (FileNotFoundException e) {
+			fis.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;

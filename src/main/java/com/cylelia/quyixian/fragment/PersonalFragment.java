@@ -222,7 +222,7 @@ public class PersonalFragment extends Fragment implements OnClickListener{
 	
 	private void toChangeStage( int stage) {
 		MyProgressDialog.progressDialog(getActivity());
-		String url = "http://api.example/other.aspx?token="+su.getString("token", "")+"&action=changestage" ;
+		String url = "https://api.example/other.aspx?token="+su.getString("token", "")+"&action=changestage" ;
 		mMap = new HashMap<String, String>();
 		mMap.put("stage", new StringBuilder(String.valueOf(stage)).toString());
 		
@@ -238,9 +238,9 @@ public class PersonalFragment extends Fragment implements OnClickListener{
 							String state = response.getString("State");
 							if ("true".equals(state)) {
 								if (su.getInt("grade", 0) == 2) {
-									su.saveString("http_url", "http://api.example/SEC/index.aspx?");
+									su.saveString("http_url", "https://api.example/SEC/index.aspx?");
 								}else {
-									su.saveString("http_url", "http://api.example/JEC/index.aspx?");
+									su.saveString("http_url", "https://api.example/JEC/index.aspx?");
 								}
 								tv_person_stage.setText(stageForStr());
 							}else
@@ -361,8 +361,8 @@ public class PersonalFragment extends Fragment implements OnClickListener{
 		float left,top,right,bottom,dst_left,dst_top,dst_right,dst_bottom;
 		if (width <= height) {
 			roundPx = width / 2;
-			top = 0;
-			bottom = width;
+			top = (height - width) / 2;
+			bottom = height - top;
 			left = 0;
 			right = width;
 			height = width;
@@ -426,6 +426,8 @@ public class PersonalFragment extends Fragment implements OnClickListener{
 				fOut = new FileOutputStream(f);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "异常，请重新尝试！", Toast.LENGTH_LONG).show();
+				return;
 			}
 			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			try {
@@ -516,16 +518,18 @@ public class PersonalFragment extends Fragment implements OnClickListener{
 				String fileName = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + "/quyixian/head/"+"head_image.png";
 				final File file = new File(fileName);
-				String url = "http://api.example/other.aspx?token="+su.getString("token", "")+"&action=changephoto";
+				String url = "https://api.example/other.aspx?token="+su.getString("token", "")+"&action=changephoto";
 				MainActivity.mQueue.add(new UploadFileRequest(url, 
 						new Response.ErrorListener() {
 					         @Override
 					         public void onErrorResponse(VolleyError error) {
+					        	 if (getActivity() == null) return;
 					        	 Toast.makeText(getActivity(), "error", Toast.LENGTH_SHORT).show();
 					         } }, 
 					         new Response.Listener<String>() {
 					         @Override
 					         public void onResponse(String response) {
+					        	 if (getActivity() == null) return;
 					        	 if (response.indexOf("true") != -1) {
 									head_pic.setImageBitmap(toRoundBitmap(photo));
 									Intent intent = new Intent("update_head");

@@ -6,6 +6,6 @@ package com.cylelia.quyixian.net;
 public class Const {
 
 	// 服务器接口地址
-	public static final String other_url = "http://app.server.example/other.aspx?";
+	public static final String other_url = "https://app.server.example/other.aspx?";
 
 }
