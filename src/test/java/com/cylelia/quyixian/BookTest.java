@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4: the main screen and its menu, the book list, adding questions by catalogue, from a book, by scanning. */
@@ -115,6 +116,15 @@ public class BookTest {
 		awaitToast("您有选项没有选择！");
 		pick(db, R.id.year_spinner, "2024");
 		pick(db, R.id.subject_spinner, "数学");
+		pick(db, R.id.version_module, "必修一");
+		pick(db, R.id.version_spinner, "人教A版");
+		// another module: its versions come anew, and none of them is chosen yet
+		pick(db, R.id.version_module, "必修二");
+		await(() -> !MyProgressDialog.mProgressDialog.isShowing()
+				&& items(db, R.id.version_spinner).equals(Arrays.asList("请选择...", "人教A版")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ShadowToast.reset();
+		clickAndToast(db, R.id.btn_database_sure, "您有选项没有选择！");
 		pick(db, R.id.version_module, "必修一");
 		pick(db, R.id.version_spinner, "人教A版");
 		click(db.findViewById(R.id.btn_database_sure));
@@ -228,6 +238,15 @@ public class BookTest {
 		ChoosePageActivity page = next(ChoosePageActivity.class);
 		assertEquals(Arrays.asList("53高中同步·单元测试", "53高中同步·课时练"), items(page, R.id.choosepage_spinner));
 		pick(page, R.id.choosepage_spinner, "53高中同步·单元测试");
+		// once the session has ended: the server's reason, and no waiting dialog left
+		ShareUtils su = new ShareUtils(page);
+		String token = su.getString("token", "");
+		Steps.endSession();
+		ChooseQuestionActivity refused = onPage(page, "1");
+		awaitToast(Steps.ENDED);
+		assertFalse(MyProgressDialog.mProgressDialog.isShowing());
+		click(refused.findViewById(R.id.btn_choosequestion_back));
+		su.saveString("token", token);
 		ChooseQuestionActivity questions = onPage(page, "1");
 		assertEquals(3, questionList(questions).getCount());
 		check(questions, 1);

@@ -80,6 +80,12 @@ public class ExamTest {
 		String without = download(R.id.btn_dialog_download_no_part, "point_1_");
 		assertTrue(without.contains("集合的运算 错题"));
 		assertFalse(without.contains("答案："));
+
+		// refused by the server: its reason, and no download
+		Steps.endSession();
+		Steps.click(maths.findViewById(R.id.btn_exam_down_error));
+		Steps.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_download_part));
+		Steps.awaitToast(Steps.ENDED);
 	}
 
 	@Test

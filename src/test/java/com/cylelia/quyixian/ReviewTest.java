@@ -206,6 +206,14 @@ public class ReviewTest {
 	}
 
 	@Test
+	public void aFirstPageThatTheServerRefusesSaysWhyAndClosesTheWaitingDialog() {
+		Steps.login("13800000001", "111111");
+		Steps.endSession();
+		arrange(1001);
+		assertEquals(Steps.ENDED, toast());
+	}
+
+	@Test
 	public void searchByPageRangeChecksTheFieldsAndListsThosePagesOnly() {
 		Steps.login("13800000001", "111111");
 		ArrangeActivity a = arrange(1001);
@@ -215,6 +223,8 @@ public class ReviewTest {
 		search(a, "2", "1001");
 		assertEquals("请输入有效的页码", toast());
 		search(a, "2a", "3");
+		assertEquals("请正确输入页码", toast());
+		search(a, "12345678901", "3");
 		assertEquals("请正确输入页码", toast());
 		search(a, "3", "2");
 		assertEquals("请输入有效的页码", toast());

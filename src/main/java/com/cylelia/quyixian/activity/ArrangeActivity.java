@@ -101,6 +101,9 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 	
 	boolean firstLoad = true;
 	boolean needNewAdapter = true;
+	// Counts the times the list was started again (sort or search), so that rows made for an
+	// earlier list are dropped when they arrive.
+	int listVersion = 0;
 	
 	
 	TextView arrange_tv_nodata;
@@ -338,7 +341,10 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 	public static boolean isNumeric(String str){
 		// An empty string returns true because the loop never runs, so callers must reject empty
 		// input first, as the search dialog does. A null argument throws a NullPointerException.
+		// More than nine digits may not fit in an int, so such a string is no page number.
 		int i = str.length();
+		if (i > 9)
+			return false;
 	    while (--i >= 0)
 	      if (!Character.isDigit(str.charAt(i)))
 	        return false;
@@ -397,6 +403,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 						if(list.size()>0){
 							list.clear();
 						}
+						listVersion++;
 						
 						firstLoad = true;
 						needNewAdapter = true;
@@ -495,6 +502,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 						Toast.LENGTH_SHORT).show();
 			}
 		});		
+		jsReq.setTag("");
 		MainActivity.mQueue.add(jsReq);
 		MainActivity.mQueue.start();
 
@@ -552,6 +560,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 										// runs off the main thread. Rows are collected here, and
 										// message 1 adds them to the list on the main thread.
 										final List<ArrangListInfo> rows = new ArrayList<ArrangListInfo>();
+										final int version = listVersion;
 										new Thread(new Runnable() {
 											
 											@Override
@@ -578,7 +587,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 												// Posted only after every row of this response has
 												// been made, so the adapter is set or notified once
 												// per page.
-												mHandler.obtainMessage(1, rows).sendToTarget();	
+												mHandler.obtainMessage(1, version, 0, rows).sendToTarget();	
 											}
 										}).start();
 									}									
@@ -600,10 +609,18 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 									}
 								}
 							} else {
+								if(firstLoad){
+									MyProgressDialog.mProgressDialog.dismiss();
+									firstLoad = false;
+								}
 								Toast.makeText(getApplication(), json.getString("Info"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {			 
 							e.printStackTrace();	
+							if(firstLoad){
+								MyProgressDialog.mProgressDialog.dismiss();
+								firstLoad = false;
+							}
 							Toast.makeText(getApplication(),"网络异常，请检查网络！",
 									Toast.LENGTH_SHORT).show();
 						}		
@@ -621,6 +638,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 								Toast.LENGTH_SHORT).show();	
 					}
 				});
+		jsReq.setTag("");
 		MainActivity.mQueue.add(jsReq);
 		MainActivity.mQueue.start();
 	}
@@ -634,6 +652,9 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 		public void handleMessage(Message msg){
 			switch (msg.what) {
 			case 1://显示列表数据
+				if (msg.arg1 != listVersion) {
+					break;
+				}
 				list.addAll((List<ArrangListInfo>) msg.obj);
 				if(firstLoad){
 					
@@ -726,6 +747,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 				Toast.makeText(getApplication(),"网络异常，获取失败", Toast.LENGTH_SHORT).show();
 			}
 		},mMap);
+		jsRq.setTag("");
 		MainActivity.mQueue.add(jsRq);
 	}
 
@@ -760,6 +782,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 				if(list.size()>0){
 					list.clear();
 				}
+				listVersion++;
 	
 				ll_groupby.setBackgroundResource(R.drawable.groupby_one);
 				btn_order_bytime.setTextColor(Color.WHITE);
@@ -791,6 +814,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 				if(list.size()>0){
 					list.clear();
 				}
+				listVersion++;
 				
 				
 				ll_groupby.setBackgroundResource(R.drawable.groupby_two);
@@ -875,7 +899,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 			if(MyProgressDialog.mProgressDialog.isShowing() && MyProgressDialog.mProgressDialog!= null ){
 				MyProgressDialog.mProgressDialog.dismiss();
 			}
-			// Pending requests on the shared queue are cancelled when the back key is pressed.
+			// This screen's pending requests, tagged "", are cancelled when the back key is pressed.
 			MainActivity.mQueue.cancelAll("");
 		}
 		return super.onKeyDown(keyCode, event);

@@ -146,6 +146,12 @@ public class ArrangeDetailActivity extends Activity {
 		setView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化视图
 	 */
@@ -588,10 +594,11 @@ public class ArrangeDetailActivity extends Activity {
 								}.getType();
 								KnowledgeInfo knowledgeInfo = gson.fromJson(
 										response.toString(), listType);
-								// adapterlist is emptied before refilling so repeated taps on the
-								// knowledge tab do not repeat rows.
+								// adapterlist and keylist are emptied before refilling so repeated
+								// taps on the knowledge tab do not repeat rows.
 								if (adapterlist.size() > 0) {
 									adapterlist.clear();
+									keylist.clear();
 								}
 								// The row order follows the key set of the map returned by
 								// getSynList(). Each key must be a decimal integer; a non-numeric

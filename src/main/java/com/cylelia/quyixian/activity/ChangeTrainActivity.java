@@ -110,6 +110,12 @@ public class ChangeTrainActivity extends Activity {
 		getTrainData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
+
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override

@@ -133,14 +133,14 @@ public class ChoosePageActivity extends Activity{
 						if(spinid != 0){
 							bookid=spinid+"";
 						}
-					}else if("true".equals(flag)){
+					}else if("sweep".equals(action)){
 						bookid=asInfo.getInfo().get(position-1).getID()+"";
 						su.saveString("bookname", asInfo.getInfo().get(position-1).getName());
 						su.saveInt("flag_choosefromdb_id", asInfo.getInfo().get(position-1).getID());
 						su.saveString("flag_choosefromdb", asInfo.getInfo().get(position-1).getSubName());
 					}else {
 						// asInfo1 is filled only by getAdd_selclsFromDataBase, and position-1
-						// skips its "请选择..." placeholder.
+						// skips its "请选择..." placeholder. A scan's sources come in asInfo.
 						bookid=asInfo1.getInfo().get(position-1).getID()+"";
 						su.saveString("bookname", asInfo1.getInfo().get(position-1).getName());
 						su.saveInt("flag_choosefromdb_id", asInfo1.getInfo().get(position-1).getID());
@@ -239,8 +239,8 @@ public class ChoosePageActivity extends Activity{
 					// The empty check must come first because isNumeric returns true for an empty
 					// string.
 					if(!"".equals(edit.getText().toString())){
-						// isNumeric checks characters only, not range. A digit string above
-						// 2147483647 makes Integer.parseInt throw NumberFormatException.
+						// isNumeric takes at most nine digits, which Integer.parseInt always
+						// reads.
 						if(isNumeric(edit.getText().toString())){
 							Intent in=new Intent(ChoosePageActivity.this,ChooseQuestionActivity.class);
 							Bundle bundle=new Bundle();
@@ -273,7 +273,10 @@ public class ChoosePageActivity extends Activity{
 	 */
 	public static boolean isNumeric(String str) {
 		// Scans from the last character down. An empty string never enters the loop and counts as
-		// numeric.
+		// numeric. More than nine digits may not fit in an int, so such a string is no page number.
+		if (str.length() > 9) {
+			return false;
+		}
 		for (int i = str.length(); --i >= 0;) {
 			if (!Character.isDigit(str.charAt(i))) {
 				return false;

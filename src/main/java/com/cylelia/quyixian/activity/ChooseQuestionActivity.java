@@ -175,10 +175,13 @@ public class ChooseQuestionActivity extends Activity {
 									tv_nodata.setVisibility(View.VISIBLE);
 								}
 							} else {
+								MyProgressDialog.mProgressDialog.dismiss();
 								Toast.makeText(getApplication(), response.getString("Info"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyProgressDialog.mProgressDialog.dismiss();
+							Toast.makeText(getApplication(), "网络异常，获取失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -216,6 +219,7 @@ public class ChooseQuestionActivity extends Activity {
 				bundle.putSerializable("AddSelectInfo_data", asInfo);
 				in.putExtras(bundle);
 				startActivity(in);
+				dialog.dismiss();
 				ChooseQuestionActivity.this.finish();
 			}
 			if (v == btn_continue) {
@@ -229,6 +233,7 @@ public class ChooseQuestionActivity extends Activity {
 				bundle.putInt("bid", bookid);
 				inn.putExtras(bundle);
 				startActivity(inn);
+				dialog.dismiss();
 				ChooseQuestionActivity.this.finish();
 			}
 		}

@@ -293,7 +293,7 @@ public class DataBaseActivity extends Activity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				if (arg2 == 0) {
-
+					classifyId = "";
 				} else {
 					// The version level is always last, so any real pick here ends the chain.
 					classifyId = classifyInfo_version.getInfo().getList()
@@ -316,6 +316,12 @@ public class DataBaseActivity extends Activity {
 		su.saveString("flag_choosefromdb", "");
 		su.saveInt("flag_choosefromdb_id", 0);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
 	}
 
 	/**

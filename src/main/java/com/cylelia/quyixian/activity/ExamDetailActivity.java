@@ -331,13 +331,25 @@ public class ExamDetailActivity extends Activity {
 								&& MyProgressDialog.mProgressDialog != null) {
 							MyProgressDialog.mProgressDialog.dismiss();
 						}
-						Gson gson = new Gson();
-						Type listType = new TypeToken<ResultInfo>() {
-						}.getType();
-						ResultInfo resultInfo = gson.fromJson(
-								response.toString(), listType);
-						// The Info field is passed on as the file URL.
-						downloadFile(resultInfo.getInfo());
+						try {
+							if ("true".equals(response.getString("State"))) {
+								Gson gson = new Gson();
+								Type listType = new TypeToken<ResultInfo>() {
+								}.getType();
+								ResultInfo resultInfo = gson.fromJson(
+										response.toString(), listType);
+								// The Info field is passed on as the file URL.
+								downloadFile(resultInfo.getInfo());
+							} else {
+								Toast.makeText(ExamDetailActivity.this,
+										response.getString("Info"),
+										Toast.LENGTH_SHORT).show();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+							Toast.makeText(getApplication(), "网络异常，获取失败",
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -404,18 +416,15 @@ public class ExamDetailActivity extends Activity {
 			toFile.delete();
 		}
 
-		try {
-			java.io.FileInputStream fosfrom = new java.io.FileInputStream(
+		try (java.io.FileInputStream fosfrom = new java.io.FileInputStream(
 					fromFile);
-			java.io.FileOutputStream fosto = new FileOutputStream(toFile);
+				java.io.FileOutputStream fosto = new FileOutputStream(toFile)) {
 
 			byte bt[] = new byte[1024];
 			int c;
 			while ((c = fosfrom.read(bt)) > 0) {
 				fosto.write(bt, 0, c);
 			}
-			fosfrom.close();
-			fosto.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -463,7 +472,8 @@ public class ExamDetailActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-
+							Toast.makeText(getApplication(), "网络异常，获取失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				},

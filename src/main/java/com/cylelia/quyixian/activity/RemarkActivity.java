@@ -48,6 +48,12 @@ public class RemarkActivity extends Activity {
 		remarkid = getIntent().getExtras().getInt("remarkid");
 		setView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
 	private void setView() {
 		btn_remark_back = (Button) findViewById(R.id.btn_remark_back);
 		tv_remark_title = (TextView) findViewById(R.id.tv_remark_title);
