@@ -49,18 +49,26 @@ public class DownFileUtils {
 		// 构造一个文件输入缓存数组
 		byte[] buf = new byte[1024];
 
-		// 循环读取文件，若输入流为空则退出循环
-		while (inputStream != null) {
-			// buf>0才能写进文件中
-			int numR = inputStream.read(buf);
-			// read returns -1 at end of stream. A count of 0 also ends the loop.
-			if (numR <= 0) {
-				break;
+		try {
+			// 循环读取文件，若输入流为空则退出循环
+			while (inputStream != null) {
+				// buf>0才能写进文件中
+				int numR = inputStream.read(buf);
+				// read returns -1 at end of stream. A count of 0 also ends the loop.
+				if (numR <= 0) {
+					break;
+				}
+				// 从0开始写input
+
+				outputStream.write(buf, 0, numR);
+
 			}
-			// 从0开始写input
-
-			outputStream.write(buf, 0, numR);
-
+		} finally {
+			// 关闭输出流和网络输入流
+			outputStream.close();
+			if (inputStream != null) {
+				inputStream.close();
+			}
 		}
 
 		// 如果下载的文件为空也就是没下载到
@@ -68,10 +76,6 @@ public class DownFileUtils {
 			// With no stream the loop never runs and "false" is returned. The empty file created
 			// above stays on disk.
 			return "false";
-		} else {
-			// 关闭输出流
-			outputStream.close();
-
 		}
 		// 获得完整的文件路径和文件名
 		filePath = filepath + filename;

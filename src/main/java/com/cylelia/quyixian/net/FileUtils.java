@@ -73,7 +73,7 @@ public class FileUtils {
 	 */
 	public File writeToSDfromInput(String path, String fileName,
 			InputStream inputStream) {
-		// Write errors are printed, not thrown, and the possibly partial file is still returned.
+		// Write errors are printed, not thrown. The partial file is then deleted and null returned.
 		File file = null;
 		OutputStream outputStream = null;
 		try {
@@ -92,8 +92,12 @@ public class FileUtils {
 			outputStream.flush();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			file.delete();
+			file = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+			file = null;
 		} finally {
 			// 关闭输出流
 			if (outputStream != null) {

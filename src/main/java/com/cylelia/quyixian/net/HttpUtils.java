@@ -152,8 +152,15 @@ public class HttpUtils {
 		ClientConnectionManager mgr=httpClient.getConnectionManager();  
 		HttpParams par=httpClient.getParams();  
 		// A new client with a thread-safe connection manager is built on every call, reusing the
-		// old params and scheme registry. It does not keep the previous client's cookie store.
+		// old params and scheme registry. The session goes along as in postFileUri.
 		httpClient =new  DefaultHttpClient(new  ThreadSafeClientConnManager(par, mgr.getSchemeRegistry()), par);  
+		if(CookieString == null){
+			if(cookieStore != null){
+				httpClient.setCookieStore(cookieStore);
+			}
+		}else{
+			httpPost.setHeader("Cookie",CookieString);
+		}
         HttpConnectionParams.setConnectionTimeout(httpClient.<HttpParams>getParams(), 50000);  
         HttpConnectionParams.setSoTimeout(httpClient.<HttpParams>getParams(), 100000);   
         httpResponse = httpClient.execute(httpPost);
@@ -260,8 +267,9 @@ public class HttpUtils {
     }
     
 	public static boolean closedHttp() {
-		// Aborts only the request last started by postFileUri. Always returns true.
-		if (httpResponse != null && httpClient != null && httpPost != null) {
+		// Aborts only the request last started by postFileUri, sent or still sending. Always
+		// returns true.
+		if (httpClient != null && httpPost != null) {
 			httpPost.abort();
 		}
 		return true;
@@ -280,10 +288,17 @@ public class HttpUtils {
 			return 1;
 		} else {
 			InputStream inputStream = getInputStreamFormUrl(urlstr);
+			if (inputStream == null) {
+				return -1;
+			}
 			File resultFile = fileUtils.writeToSDfromInput(path, fileName,
 					inputStream);
-			// Returns -1 only if writeToSDfromInput returned null. Write failures there are
-			// printed, not reported here.
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			// writeToSDfromInput returns null when the download or the write failed.
 			if (resultFile == null) {
 				return -1;
 			}

@@ -100,10 +100,10 @@ public class URLDrawable extends BitmapDrawable {
 				// This blocks on network I/O on whatever thread calls Html.fromHtml.
 				InputStream is = (InputStream) url.getContent();
 				image = Drawable.createFromStream(is, "src");
+				is.close();
 				// 在下面的方法里面你可以设置图片的宽和高，这个时候请按比例设置，否则会出现拉伸后的图片
 				image.setBounds(0, -(image.getIntrinsicHeight() / 2),
 						image.getIntrinsicWidth(), image.getIntrinsicHeight());
-				is.close();
 			} catch (Exception e) {
 
 			}
