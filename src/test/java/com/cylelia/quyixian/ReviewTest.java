@@ -195,6 +195,15 @@ public class ReviewTest {
 		awaitRows(a, 10);
 		assertTrue(rows(a).get(0).contains("¦第4页¦"));
 		assertEquals(R.drawable.image_down_groupby, resId(byPage.getDrawable()));
+
+		// tapped twice before the first page has come: the last order alone is listed
+		a.findViewById(R.id.rl_groupbytime).performClick();
+		a.findViewById(R.id.rl_groupbytime).performClick();
+		awaitRows(a, 10);
+		long settled = System.currentTimeMillis() + 2000;
+		await(() -> System.currentTimeMillis() > settled);
+		assertEquals(10, rows(a).size());
+		assertEquals("2024-03-02 06:00:00", time(a, 0));
 	}
 
 	private static void search(Activity a, String from, String to) {

@@ -513,9 +513,14 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 		if(firstLoad){
 				MyProgressDialog.progressDialog(this);			
 		}
+		final int version = listVersion;
 		final JsonObjectRequest jsReq = new JsonObjectRequest(Method.GET, url,
 				null, new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject json) {
+						// A page asked for before a sort or search started the list again is dropped.
+						if (version != listVersion) {
+							return;
+						}
 						try {
 							String state = json.getString("State");
 							if ("true".equals(state)) {
@@ -560,7 +565,6 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 										// runs off the main thread. Rows are collected here, and
 										// message 1 adds them to the list on the main thread.
 										final List<ArrangListInfo> rows = new ArrayList<ArrangListInfo>();
-										final int version = listVersion;
 										new Thread(new Runnable() {
 											
 											@Override
