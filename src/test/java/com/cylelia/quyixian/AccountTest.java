@@ -225,7 +225,16 @@ public class AccountTest {
 		type(login, R.id.login_one_et, phone);
 		type(login, R.id.login_two_et, "123456");
 		click(login.findViewById(R.id.login_to_main));
-		next(MainActivity.class);
+		MainActivity main = next(MainActivity.class);
+
+		// after a logout, another account's password login binds nothing
+		click(main.findViewById(R.id.fragment_left_image));
+		click(main.findViewById(R.id.linear_person));
+		click(main.findViewById(R.id.btn_logout));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_quite));
+		String other = Steps.newPhone();
+		Steps.register(other, "123456", 1);
+		Steps.login(other, "123456");
 
 		su.saveString("token", "");
 		click(loginScreen().findViewById(R.id.im_login_byqq));

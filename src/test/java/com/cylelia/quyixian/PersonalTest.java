@@ -180,6 +180,9 @@ public class PersonalTest {
 		touchMenu(main);
 		Steps.await(() -> "菜单昵称".equals(name.getText().toString()) && "菜单格言".equals(motto.getText().toString()));
 		assertTrue(name.isShown() && motto.isShown());
+		menu(main, R.id.linear_person);
+		assertEquals("菜单昵称", text(main, R.id.person_name_tv));
+		assertEquals("菜单格言", text(main, R.id.person_motto_tv));
 
 		MainActivity again = Steps.login(phone, "123456");
 		assertEquals("菜单昵称", text(again, R.id.left_fragment_name_tv));

@@ -309,6 +309,8 @@ public class LeftFragment extends Fragment {
 											String state = arg0
 													.getString("State");
 											if ("true".equals(state)) {
+												su.saveString("motto", et_motto
+														.getText().toString());
 												tv_motto.setText(et_motto
 														.getText().toString());
 											} else {
@@ -544,10 +546,14 @@ public class LeftFragment extends Fragment {
 							String state = arg0.getString("State");
 							if ("true".equals(state)) {
 								if (s == 1) {
+									su.saveString("nickname", et_name.getText()
+											.toString());
 									tv_name.setText(et_name.getText()
 											.toString());
 								}
 								if (s == 2) {
+									su.saveString("motto", et_motto.getText()
+											.toString());
 									tv_motto.setText(et_motto.getText()
 											.toString());
 								}

@@ -329,6 +329,8 @@ public class PersonalFragment extends Fragment implements OnClickListener{
 				su.saveString("photoUrl", "");
 				su.saveString("nickname", "");
 				su.saveString("bookfragment", "");
+				su.saveString("qq_flag", "");
+				su.saveString("tokenqq", "");
 				ActivityManagerUtil.finishActivity();
 				MainActivity activity = (MainActivity) getActivity();
 				Intent intent = new Intent(activity, LoginActivity.class);
