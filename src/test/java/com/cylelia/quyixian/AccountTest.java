@@ -31,6 +31,7 @@ import com.cylelia.quyixian.net.ShareUtils;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+	@After
+	public void settle() {
+		Steps.settle();
+	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShareUtils su = new ShareUtils(app);

@@ -48,6 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +60,11 @@ import org.robolectric.util.ReflectionHelpers;
 /** Issue 4: the main screen and its menu, the book list, adding questions by catalogue, from a book, by scanning. */
 @RunWith(RobolectricTestRunner.class)
 public class BookTest {
+
+	@After
+	public void settle() {
+		Steps.settle();
+	}
 
 	@Test
 	public void theMenuSwitchesTheContentAndMarksTheChosenItem() {

@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
+
+	@After
+	public void settle() {
+		Steps.settle();
+	}
 
 	@Before
 	public void mountTheCard() {

@@ -42,6 +42,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,6 +57,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
+
+	@After
+	public void settle() {
+		Steps.settle();
+	}
 
 	private String phone;
 
@@ -125,8 +132,13 @@ public class PersonalTest {
 	}
 
 	@Test
-	public void aNewStageChangesTheGradeTheServerAddressAndTheBookItem() {
-		MainActivity main = newUser(2);
+	public void aNewStageChangesTheGradeTheServerAddressAndTheBookItem() throws Exception {
+		// a senior user with a book, which the book list keeps
+		phone = Steps.newPhone();
+		String token = new JSONObject(Steps.register(phone, "123456", 2)).getJSONObject("Info").getString("Token");
+		Steps.post("https://app.studyhub.example/SEC/index.aspx?token=" + token + "&action=add_save", "qids=1");
+		MainActivity main = Steps.login(phone, "123456");
+		Steps.await(() -> main.findViewById(R.id.expandable_list_view).getVisibility() == View.VISIBLE);
 		menu(main, R.id.linear_person);
 		assertEquals("高中学段", text(main, R.id.tv_person_stage));
 		assertEquals("高中错题本", text(main, R.id.linear_book_tv));
@@ -142,6 +154,10 @@ public class PersonalTest {
 		assertTrue(pref("http_url").endsWith("/JEC/index.aspx?"));
 		menu(main, R.id.linear_person);
 		assertEquals("初中学段", text(main, R.id.tv_person_stage));
+		// the senior books are not listed as the junior ones
+		menu(main, R.id.linear_book);
+		Steps.await(() -> main.findViewById(R.id.iv_nodata).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, main.findViewById(R.id.expandable_list_view).getVisibility());
 
 		assertEquals("初中错题本", text(Steps.login(phone, "123456"), R.id.linear_book_tv));
 	}

@@ -18,6 +18,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -43,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +57,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Issue 5: the wrong-question list of a book (整理) and the review of one entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
+
+	@After
+	public void settle() {
+		Steps.settle();
+	}
 
 	/** A new senior user with these questions added straight on the server. */
 	private static void newUserWith(String qids) {
@@ -215,11 +223,26 @@ public class ReviewTest {
 	}
 
 	@Test
-	public void aFirstPageThatTheServerRefusesSaysWhyAndClosesTheWaitingDialog() {
+	public void aPageThatTheServerRefusesSaysWhyAndLeavesTheScreenUsable() {
 		Steps.login("13800000001", "111111");
+		ArrangeActivity a = arrange(1001);
+		awaitRows(a, 10);
+		int y = row(a, 2).getTop() + 1;
 		Steps.endSession();
-		arrange(1001);
+		click(a.findViewById(R.id.rl_groupbytime));
+		awaitToast(Steps.ENDED);
+		// the list emptied for the new order takes a touch where a row stood
+		long now = SystemClock.uptimeMillis();
+		list(a).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list(a).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
+		assertEquals(0, rows(a).size());
+
+		// a first page refused: the waiting dialog closes and there is nothing more to load
+		ArrangeActivity refused = arrange(1001);
 		assertEquals(Steps.ENDED, toast());
+		click(footer(refused));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("没有更多了", toast());
 	}
 
 	@Test
@@ -227,6 +250,11 @@ public class ReviewTest {
 		Steps.login("13800000001", "111111");
 		ArrangeActivity a = arrange(1001);
 		awaitRows(a, 10);
+		// a search given up keeps the list as it was, and its next pages
+		click(a.findViewById(R.id.btn_arrange_search));
+		clickIn(ShadowDialog.getLatestDialog(), R.id.tv_dialog_cancle);
+		loadMore(a, 20);
+		assertEquals("2024-03-01 20:00:00", time(a, 10));
 		search(a, "", "3");
 		assertEquals("页码不能为空", toast());
 		search(a, "2", "1001");
@@ -237,7 +265,7 @@ public class ReviewTest {
 		assertEquals("请正确输入页码", toast());
 		search(a, "3", "2");
 		assertEquals("请输入有效的页码", toast());
-		assertEquals(10, rows(a).size());
+		assertEquals(20, rows(a).size());
 
 		search(a, "2", "3");
 		awaitRows(a, 7);

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.cylelia.quyixian.activity.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void settle() {
+		Steps.settle();
+	}
 
 	@Test
 	public void theLauncherActivityOfTheManifestOpensTheLoginScreen() throws Exception {

@@ -28,11 +28,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What a user does, step by step, against the backend stand-in that `mvn test` starts.
@@ -153,10 +155,25 @@ public final class Steps {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		// the version check is answered first, as before a user has typed: an answer after the login
+		// would open the main screen once more
+		await(() -> ((Set<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(login, "mQueue"), "mCurrentRequests")).isEmpty());
 		type(login, R.id.login_one_et, phone);
 		type(login, R.id.login_two_et, pwd);
 		click(login.findViewById(R.id.login_to_main));
 		return next(MainActivity.class);
+	}
+
+	/**
+	 * Lets the answers still on their way arrive in the test that asked for them, and drops the
+	 * shared queue's late ones, so that none is delivered while the next test sets up.
+	 */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		await(() -> System.currentTimeMillis() > end);
+		if (MainActivity.mQueue != null) {
+			MainActivity.mQueue.cancelAll(request -> true);
+		}
 	}
 
 	/** What the server answers once it no longer knows the saved session. */

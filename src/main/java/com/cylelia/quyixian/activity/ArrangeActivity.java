@@ -241,7 +241,9 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 			public void run() {
 				// Pages come back at most 10 rows long, so a page shorter than 10 is taken as the
 				// last one. arrangeInfo holds only the most recent response, not the whole list.
-				if(arrangeInfo.getInfo().getList().size() < 10)
+				// Without a first page (it failed or was refused) there is nothing more either.
+				if(arrangeInfo.getInfo() == null || arrangeInfo.getInfo().getList() == null
+						|| arrangeInfo.getInfo().getList().size() < 10)
 				{
 					Toast.makeText(getApplication(), "没有更多了", Toast.LENGTH_SHORT).show();;
 					arrange_list.hintLoadMore();
@@ -395,6 +397,8 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 					// 3) and both download URLs read them. Until a search succeeds, both are 0.
 					pages = Integer.parseInt(frompage.getText().toString());
 					pagee = Integer.parseInt(topage.getText().toString());
+					qufen = 3;
+					page_num = 1;
 					String url = shareUtils.getString("http_url", "")+"token="+shareUtils.getString("token", "")+"&action=mng_sear&"
 							+"bookid="+bid+"&page="+page_num+"&pages="+pages+"&pagee="+pagee;	
 				
@@ -402,6 +406,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 						// so the result shows the progress dialog and gets a fresh adapter.
 						if(list.size()>0){
 							list.clear();
+							arrangelistAdapter.notifyDataSetChanged();
 						}
 						listVersion++;
 						
@@ -766,9 +771,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 				finish();
 			}
 			if(v == btn_search){//搜索
-				qufen = 3;
-				page_num = 1;
-				
+				// The search mode starts once a search is confirmed, not when the dialog opens.
 				showSearchDialog();
 			}
 			if(v == btn_download){
@@ -785,6 +788,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 				page_num = 1;				
 				if(list.size()>0){
 					list.clear();
+					arrangelistAdapter.notifyDataSetChanged();
 				}
 				listVersion++;
 	
@@ -817,6 +821,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 				page_num = 1;				
 				if(list.size()>0){
 					list.clear();
+					arrangelistAdapter.notifyDataSetChanged();
 				}
 				listVersion++;
 				

@@ -128,6 +128,7 @@ public class ChooseStageActivity extends Activity {
 							if ("true".equals(state)) {
 								su.saveInt("grade", su.getInt("grade", 0));
 								su.saveInt("grade", changeGrade);
+								su.saveString("bookfragment", "");
 								if (su.getInt("grade", 0) == 2) {
 									su.saveString("http_url", "https://App.studyapp.example/SEC/index.aspx?");
 								} else {

@@ -172,7 +172,7 @@ public class LastestNewActivity extends Activity implements XListView.IXListView
                                  lastestnewAdapter.notifyDataSetChanged();
                                 lastestnew_list.setVisibility(View.VISIBLE);
                                 lastestnew_tv_nodata.setVisibility(View.GONE);
-                            }else{
+                            }else if(list.isEmpty()){
                                 lastestnew_list.setVisibility(View.GONE);
                                 lastestnew_tv_nodata.setVisibility(View.VISIBLE);
                             }

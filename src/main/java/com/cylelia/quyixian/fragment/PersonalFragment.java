@@ -237,6 +237,7 @@ public class PersonalFragment extends Fragment implements OnClickListener{
 						try {
 							String state = response.getString("State");
 							if ("true".equals(state)) {
+								su.saveString("bookfragment", "");
 								if (su.getInt("grade", 0) == 2) {
 									su.saveString("http_url", "https://api.example/SEC/index.aspx?");
 								}else {
