@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 4: the main screen and its menu, the book list, adding questions by catalogue, from a book, by scanning. */
+/** The main screen and its menu, the book list, adding questions by catalogue, from a book, by scanning. */
 @RunWith(RobolectricTestRunner.class)
 public class BookTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Issue 6: the exam points (考点分布) with their two downloads, and the download list.
+ * The exam points (考点分布) with their two downloads, and the download list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 18: the helpers that download and post outside Volley, against a server of the test's own. */
+/** The helpers that download and post outside Volley, against a server of the test's own. */
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 5: the wrong-question list of a book (整理) and the review of one entry. */
+/** The wrong-question list of a book (整理) and the review of one entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
 
