@@ -2,6 +2,7 @@ package com.cylelia.quyixian.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -393,8 +394,7 @@ public class ArrangeDetailActivity extends Activity {
 				String content = edit_remark.getText().toString();
 				// Only an exactly empty string is rejected; whitespace-only text is still sent.
 				if ("".equals(content)) {
-					// Duration 1 is Toast.LENGTH_LONG and 0 is LENGTH_SHORT.
-					Toast.makeText(ArrangeDetailActivity.this, "内容不能为空！", 1)
+					Toast.makeText(ArrangeDetailActivity.this, "内容不能为空！", Toast.LENGTH_LONG)
 							.show();
 				} else {
 					saveRemark(content, arrangeListInfo.getID());
@@ -434,15 +434,15 @@ public class ArrangeDetailActivity extends Activity {
 							// as failure and the server's Info text is shown.
 							if ("true".equals(state)) {
 								Toast.makeText(ArrangeDetailActivity.this,
-										"保存成功！", 1).show();
+										"保存成功！", Toast.LENGTH_LONG).show();
 							} else {
 								Toast.makeText(ArrangeDetailActivity.this,
-										response.getString("Info"), 1).show();
+										response.getString("Info"), Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(ArrangeDetailActivity.this
-									.getApplication(), "网络异常，获取失败", 0).show();
+									.getApplication(), "网络异常，获取失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -454,7 +454,7 @@ public class ArrangeDetailActivity extends Activity {
 							MyProgressDialog.mProgressDialog.dismiss();
 						}
 						Toast.makeText(ArrangeDetailActivity.this
-								.getApplication(), "网络异常，获取失败", 0).show();
+								.getApplication(), "网络异常，获取失败", Toast.LENGTH_SHORT).show();
 					}
 				}, mMap);
 		mQueue.add(jsonObjectPostRequest);
@@ -493,13 +493,13 @@ public class ArrangeDetailActivity extends Activity {
 										.makeText(
 												ArrangeDetailActivity.this
 														.getApplication(),
-												response.getString("Info"), 0)
+												response.getString("Info"), Toast.LENGTH_SHORT)
 										.show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(ArrangeDetailActivity.this
-									.getApplication(), "网络异常，请检查网络！", 0).show();
+									.getApplication(), "网络异常，请检查网络！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -510,7 +510,7 @@ public class ArrangeDetailActivity extends Activity {
 							MyProgressDialog.mProgressDialog.dismiss();
 						}
 						Toast.makeText(ArrangeDetailActivity.this
-								.getApplication(), "网络异常，请检查网络！", 0).show();
+								.getApplication(), "网络异常，请检查网络！", Toast.LENGTH_SHORT).show();
 					}
 				}));
 		mQueue.start();
@@ -540,15 +540,15 @@ public class ArrangeDetailActivity extends Activity {
 							String state = response.getString("State");
 							if ("true".equals(state)) {
 								Toast.makeText(ArrangeDetailActivity.this,
-										"保存成功！", 1).show();
+										"保存成功！", Toast.LENGTH_LONG).show();
 							} else {
 								Toast.makeText(ArrangeDetailActivity.this,
-										response.getString("Info"), 1).show();
+										response.getString("Info"), Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(ArrangeDetailActivity.this
-									.getApplication(), "网络异常，获取失败", 0).show();
+									.getApplication(), "网络异常，获取失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -560,7 +560,7 @@ public class ArrangeDetailActivity extends Activity {
 							MyProgressDialog.mProgressDialog.dismiss();
 						}
 						Toast.makeText(ArrangeDetailActivity.this
-								.getApplication(), "网络异常，获取失败", 0).show();
+								.getApplication(), "网络异常，获取失败", Toast.LENGTH_SHORT).show();
 					}
 				}, mMap);
 		mQueue.add(jsonObjectPostRequest);
@@ -640,12 +640,12 @@ public class ArrangeDetailActivity extends Activity {
 										.makeText(
 												ArrangeDetailActivity.this
 														.getApplication(),
-												"暂时没有知识点", 0).show();
+												"暂时没有知识点", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(ArrangeDetailActivity.this
-									.getApplication(), "网络异常，请检查网络！", 0).show();
+									.getApplication(), "网络异常，请检查网络！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -656,7 +656,7 @@ public class ArrangeDetailActivity extends Activity {
 							MyProgressDialog.mProgressDialog.dismiss();
 						}
 						Toast.makeText(ArrangeDetailActivity.this
-								.getApplication(), "网络异常，请检查网络！", 0).show();
+								.getApplication(), "网络异常，请检查网络！", Toast.LENGTH_SHORT).show();
 					}
 				}));
 		mQueue.start();
@@ -702,7 +702,7 @@ public class ArrangeDetailActivity extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Toast.makeText(ArrangeDetailActivity.this
-									.getApplication(), "网络异常，请检查网络！", 0).show();
+									.getApplication(), "网络异常，请检查网络！", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -713,7 +713,7 @@ public class ArrangeDetailActivity extends Activity {
 							MyProgressDialog.mProgressDialog.dismiss();
 						}
 						Toast.makeText(ArrangeDetailActivity.this
-								.getApplication(), "网络异常，请检查网络！", 0).show();
+								.getApplication(), "网络异常，请检查网络！", Toast.LENGTH_SHORT).show();
 					}
 				}));
 		mQueue.start();
@@ -744,13 +744,12 @@ public class ArrangeDetailActivity extends Activity {
 					linear_null.setVisibility(View.GONE);
 				}
 				tv_ans.getSettings().setDefaultTextEncodingName("UTF-8");
-				// A background colour of 0 is fully transparent, so the layout behind shows
-				// through the answer view.
-				tv_ans.setBackgroundColor(0);
+				// A transparent background lets the layout behind show through the answer view.
+				tv_ans.setBackgroundColor(Color.TRANSPARENT);
 				tv_ans.loadDataWithBaseURL(null, answerInfo.getInfo().getAns(),
 						"text/html", "utf-8", null);
 				tv_ana.getSettings().setDefaultTextEncodingName("UTF-8");
-				tv_ana.setBackgroundColor(0);
+				tv_ana.setBackgroundColor(Color.TRANSPARENT);
 				tv_ana.loadDataWithBaseURL(null, answerInfo.getInfo().getAna(),
 						"text/html", "utf-8", null);
 				break;

@@ -1,6 +1,7 @@
 package com.cylelia.quyixian.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,7 +65,7 @@ public class ChangeTrainActivity extends Activity {
 				tv_question.loadDataWithBaseURL(null, trainInfo.getInfo().getQ(), "text/html", "utf-8", null);
 				
 				tv_answer.getSettings().setDefaultTextEncodingName("UTF-8");
-				tv_answer.setBackgroundColor(0);
+				tv_answer.setBackgroundColor(Color.TRANSPARENT);
 				// Answer and analysis share one page with no separator, e.g. "答案：B解析：...".
 				tv_answer.loadDataWithBaseURL(null, "答案："+trainInfo.getInfo().getA()
 						+"解析："+trainInfo.getInfo().getS(), "text/html", "utf-8", null);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -130,7 +131,7 @@ public class RemarkActivity extends Activity {
 	private void getRemarkData(){
 		MyProgressDialog.progressDialog(RemarkActivity.this);
 		String url = shareUtils.getString("http_url", "")+"token="+shareUtils.getString("token", "")+"&action=mng_memo&id="+remarkid;
-		mQueue.add(new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>(){
+		mQueue.add(new JsonObjectRequest(Method.GET, url, null, new Response.Listener<JSONObject>(){
 			@Override
 			public void onResponse(JSONObject response) {
 				if(MyProgressDialog.mProgressDialog.isShowing()&&MyProgressDialog.mProgressDialog!=null){

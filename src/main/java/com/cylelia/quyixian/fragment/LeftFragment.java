@@ -1,5 +1,6 @@
 package com.cylelia.quyixian.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -94,7 +95,7 @@ public class LeftFragment extends Fragment {
 				et_motto.setText(tv_motto.getText().toString());
 			}
 			if (v == tv_camera) {
-				Intent in = new Intent("android.media.action.IMAGE_CAPTURE");
+				Intent in = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				in.putExtra(
 						MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(new File(Environment
@@ -587,7 +588,7 @@ public class LeftFragment extends Fragment {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) // 取消
+		if (resultCode == Activity.RESULT_CANCELED) // 取消
 			return;
 		if (requestCode == 11) {
 			if (!Environment.getExternalStorageState().equals(
