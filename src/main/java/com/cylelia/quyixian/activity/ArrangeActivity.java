@@ -245,7 +245,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 				if(arrangeInfo.getInfo() == null || arrangeInfo.getInfo().getList() == null
 						|| arrangeInfo.getInfo().getList().size() < 10)
 				{
-					Toast.makeText(getApplication(), "没有更多了", Toast.LENGTH_SHORT).show();;
+					Toast.makeText(getApplication(), "没有更多了", Toast.LENGTH_SHORT).show();
 					arrange_list.hintLoadMore();
 
 				}else{

@@ -303,7 +303,7 @@ public class ChoosePageActivity extends Activity{
 			list.add(name);
 		}
 
-		String[] arr = (String[])list.toArray(new String[list.size()]);
+		String[] arr = list.toArray(new String[list.size()]);
 		return arr;
 	}
 			

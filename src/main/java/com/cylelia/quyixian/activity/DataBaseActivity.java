@@ -116,23 +116,23 @@ public class DataBaseActivity extends Activity {
 				.getLayoutParams();
 		// Integer arithmetic with the multiply done first. A width of 1080 gives 1080 * 2 / 3 - 10
 		// = 710 pixels per spinner.
-		rl_book_spinner.width = (int) (screenWidth * 2 / 3 - 10);
+		rl_book_spinner.width = screenWidth * 2 / 3 - 10;
 		RelativeLayout.LayoutParams rl_year_spinner = (RelativeLayout.LayoutParams) text_year
 				.getLayoutParams();
-		rl_year_spinner.width = (int) (screenWidth * 2 / 3 - 10);
+		rl_year_spinner.width = screenWidth * 2 / 3 - 10;
 		RelativeLayout.LayoutParams rl_subject_spinner = (RelativeLayout.LayoutParams) text_subject
 				.getLayoutParams();
-		rl_subject_spinner.width = (int) (screenWidth * 2 / 3 - 10);
+		rl_subject_spinner.width = screenWidth * 2 / 3 - 10;
 		RelativeLayout.LayoutParams rl_version_spinner = (RelativeLayout.LayoutParams) text_version
 				.getLayoutParams();
-		rl_version_spinner.width = (int) (screenWidth * 2 / 3 - 10);
+		rl_version_spinner.width = screenWidth * 2 / 3 - 10;
 		RelativeLayout.LayoutParams rl_module_spinner = (RelativeLayout.LayoutParams) text_module
 				.getLayoutParams();
-		rl_module_spinner.width = (int) (screenWidth * 2 / 3 - 10);
+		rl_module_spinner.width = screenWidth * 2 / 3 - 10;
 
 		LinearLayout.LayoutParams rl_btn_sure = (LinearLayout.LayoutParams) btn_sure
 				.getLayoutParams();
-		rl_btn_sure.width = (int) (screenWidth - 80);
+		rl_btn_sure.width = screenWidth - 80;
 		// Keeps the button at a 144:23 width to height ratio. A width of 1080 gives 1000 wide and
 		// 1000 * 23 / 144 = 159 high after truncation.
 		rl_btn_sure.height = (int) ((screenWidth - 80) * 23.00 / 144);

@@ -374,7 +374,6 @@ public class ExamDetailActivity extends Activity {
 
 			@Override
 			public void run() {
-				ShareUtils su2 = new ShareUtils(ExamDetailActivity.this);
 				File f = new File(Contents.filePath, fileName);
 				MyDownloadUtils.download(ExamDetailActivity.this, str_url,
 						f.getAbsolutePath());

@@ -153,7 +153,7 @@ public class LastestNewActivity extends Activity implements XListView.IXListView
                     if("true".equals(state)){
                         Gson gson=new Gson();
                         Type listType=new TypeToken<LastestNewInfo>(){}.getType();
-                         info=(LastestNewInfo)gson.fromJson(response.toString(), listType);
+                         info=gson.fromJson(response.toString(), listType);
                          if(info.getInfo()!=null&&!"null".equals(info.getInfo())){
                             if(info.getInfo().size()<10){
                                 lastestnew_list.hidefootview();

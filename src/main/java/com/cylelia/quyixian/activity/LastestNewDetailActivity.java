@@ -64,7 +64,7 @@ public class LastestNewDetailActivity extends Activity {
                     if("true".equals(state)){
                         Gson gson=new Gson();
                         Type listType=new TypeToken<ResultInfo>(){}.getType();
-                        ResultInfo info=(ResultInfo)gson.fromJson(response.toString(), listType);
+                        ResultInfo info=gson.fromJson(response.toString(), listType);
                         tv_lastestnew_detail_content.setText("    "+info.getInfo());
                     }else{
                         Toast.makeText(getApplication(), response.getString("Info"), Toast.LENGTH_SHORT).show();

@@ -66,7 +66,7 @@ public class LeftFragment extends Fragment {
 	private ImageView linear_book_iv, linear_exam_iv, linear_person_iv,
 			linear_about_iv;
 	private TextView linear_book_tv, linear_exam_tv, linear_person_tv,
-			linear_about_tv;;
+			linear_about_tv;
 	MainActivity loginAct;
 	private Map<String, String> mMap;
 	private ImageView head_image;
@@ -75,7 +75,7 @@ public class LeftFragment extends Fragment {
 	ShareUtils su;
 	BroadcastReceiver mReceiver, mReceiver1, mReceiver2, mReceiver3;
 	int screenWidth, screenHeigh; // 屏幕宽高
-	Dialog dialog;;
+	Dialog dialog;
 
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override

@@ -421,7 +421,7 @@ public class MyBookFragment extends Fragment implements View.OnClickListener{
 		btn_database_lp.width = screenWidth - 40;
 		btn_database_lp.height = (screenWidth - 40) * 67 / 456;
 		
-		lp.width = (int) d.getWidth()-40; // 设置宽度
+		lp.width = d.getWidth()-40; // 设置宽度
 		window.setAttributes(lp);
 		dialog.show();
 	}

@@ -224,7 +224,7 @@ public class PersonalFragment extends Fragment implements OnClickListener{
 		MyProgressDialog.progressDialog(getActivity());
 		String url = "https://api.example/other.aspx?token="+su.getString("token", "")+"&action=changestage" ;
 		mMap = new HashMap<String, String>();
-		mMap.put("stage", new StringBuilder(String.valueOf(stage)).toString());
+		mMap.put("stage", stage + "");
 		
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(url,
 				new Listener<JSONObject>() {

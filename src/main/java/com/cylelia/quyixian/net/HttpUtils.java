@@ -161,8 +161,8 @@ public class HttpUtils {
 		}else{
 			httpPost.setHeader("Cookie",CookieString);
 		}
-        HttpConnectionParams.setConnectionTimeout(httpClient.<HttpParams>getParams(), 50000);  
-        HttpConnectionParams.setSoTimeout(httpClient.<HttpParams>getParams(), 100000);   
+        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 50000);  
+        HttpConnectionParams.setSoTimeout(httpClient.getParams(), 100000);   
         httpResponse = httpClient.execute(httpPost);
         
         // The entity is returned unread, so the caller must consume it.
@@ -217,8 +217,8 @@ public class HttpUtils {
 	        	httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 	        }
         
-		 HttpConnectionParams.setConnectionTimeout(httpClient.<HttpParams>getParams(), 5000);  
-	     HttpConnectionParams.setSoTimeout(httpClient.<HttpParams>getParams(), 50000);
+		 HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 5000);  
+	     HttpConnectionParams.setSoTimeout(httpClient.getParams(), 50000);
 	     
 	     HttpResponse httpResponse = httpClient.execute(httpPost);
 	     // The status is read but not checked. Cookies are kept whatever the response.
