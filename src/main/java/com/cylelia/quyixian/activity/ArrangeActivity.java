@@ -274,7 +274,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 		delete.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deleteQuestion(list.get(pos).getID(),pos);
 			}
 		});
@@ -363,7 +363,7 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 		search.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				if("".equals(frompage.getText().toString()) || "".equals(topage.getText().toString())){
 					Toast.makeText(getApplication(), "页码不能为空", Toast.LENGTH_LONG).show();		

@@ -141,7 +141,7 @@ public class ChangeTrainActivity extends Activity {
 				
 				new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						if (MyProgressDialog.mProgressDialog.isShowing()&&MyProgressDialog.mProgressDialog!=null) {
 							MyProgressDialog.mProgressDialog.dismiss();
 						}
@@ -149,14 +149,14 @@ public class ChangeTrainActivity extends Activity {
 							
 							// A missing State throws JSONException, which ends in the network
 							// error toast.
-							String state = arg0.getString("State");
+							String state = response.getString("State");
 							
 							if ("true".equals(state)) {
 								Gson gson = new Gson();
 
 								Type listType = new TypeToken<TrainInfo>() {
 								}.getType();
-								trainInfo = gson.fromJson(arg0.toString(), listType);
+								trainInfo = gson.fromJson(response.toString(), listType);
 								// A successful reply without info means this question has no
 								// variant training.
 								if(trainInfo.getInfo()!=null){
@@ -169,7 +169,7 @@ public class ChangeTrainActivity extends Activity {
 							else {
 									// If Info is also missing, the JSONException path shows the
 									// network toast instead.
-									Toast.makeText(getApplication(), (arg0.getString("Info")+"暂无变式训练"), Toast.LENGTH_SHORT).show();
+									Toast.makeText(getApplication(), (response.getString("Info")+"暂无变式训练"), Toast.LENGTH_SHORT).show();
 							}
 						} 
 						catch (JSONException e) {
@@ -179,7 +179,7 @@ public class ChangeTrainActivity extends Activity {
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (MyProgressDialog.mProgressDialog.isShowing()&&MyProgressDialog.mProgressDialog!=null) {
 							MyProgressDialog.mProgressDialog.dismiss();
 						}

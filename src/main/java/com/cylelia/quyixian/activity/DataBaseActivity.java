@@ -146,11 +146,11 @@ public class DataBaseActivity extends Activity {
 		text_book.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// Picking the placeholder hides every lower level and clears classifyId. The
 				// confirm button then cannot pass with a stale ID from an earlier chain.
-				if (arg2 == 0) {
+				if (position == 0) {
 					linear_year.setVisibility(View.GONE);
 					linear_subject.setVisibility(View.GONE);
 					linear_version.setVisibility(View.GONE);
@@ -160,10 +160,10 @@ public class DataBaseActivity extends Activity {
 					// The exact names decide the path: subject, module, version for these two
 					// books, and subject, version for all others. A renamed book on the server
 					// silently takes the shorter path.
-					if (classifyInfo_book.getInfo().getList().get(arg2 - 1)
+					if (classifyInfo_book.getInfo().getList().get(position - 1)
 							.getName().equals("53高中同步")
 							|| classifyInfo_book.getInfo().getList()
-									.get(arg2 - 1).getName().equals("初中同步")) {
+									.get(position - 1).getName().equals("初中同步")) {
 						moduleIsTrue = true;
 					} else {
 						moduleIsTrue = false;
@@ -172,7 +172,7 @@ public class DataBaseActivity extends Activity {
 					// every item of one level either opens a next level or ends the chain.
 					if (classifyInfo_book.getInfo().isIsChild()) {
 						getYear(classifyInfo_book.getInfo().getList()
-								.get(arg2 - 1).getID());
+								.get(position - 1).getID());
 						// Only the next level is shown. The deeper ones stay hidden until their
 						// parent is picked, so at most one new level appears per choice.
 						linear_year.setVisibility(View.VISIBLE);
@@ -181,23 +181,23 @@ public class DataBaseActivity extends Activity {
 						linear_module.setVisibility(View.GONE);
 					} else {
 						classifyId = classifyInfo_book.getInfo().getList()
-								.get(arg2 - 1).getID()
+								.get(position - 1).getID()
 								+ "";
 					}
 				}
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		text_year.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				if (arg2 == 0) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (position == 0) {
 					linear_subject.setVisibility(View.GONE);
 					linear_version.setVisibility(View.GONE);
 					linear_module.setVisibility(View.GONE);
@@ -205,30 +205,30 @@ public class DataBaseActivity extends Activity {
 				} else {
 					if (classifyInfo_year.getInfo().isIsChild()) {
 						getSubject(classifyInfo_year.getInfo().getList()
-								.get(arg2 - 1).getID());
+								.get(position - 1).getID());
 						linear_subject.setVisibility(View.VISIBLE);
 						linear_version.setVisibility(View.GONE);
 						linear_module.setVisibility(View.GONE);
 
 					} else {
 						classifyId = classifyInfo_year.getInfo().getList()
-								.get(arg2 - 1).getID()
+								.get(position - 1).getID()
 								+ "";
 					}
 				}
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		text_subject.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				if (arg2 == 0) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (position == 0) {
 					linear_version.setVisibility(View.GONE);
 					linear_module.setVisibility(View.GONE);
 					classifyId = "";
@@ -236,74 +236,74 @@ public class DataBaseActivity extends Activity {
 					if (classifyInfo_subject.getInfo().isIsChild()) {
 						if(moduleIsTrue){
 							getModule(classifyInfo_subject.getInfo().getList()
-									.get(arg2 - 1).getID());
+									.get(position - 1).getID());
 							linear_module.setVisibility(View.VISIBLE);
 							linear_version.setVisibility(View.GONE);
 						}else{
 							getVersion(classifyInfo_subject.getInfo().getList()
-									.get(arg2 - 1).getID());
+									.get(position - 1).getID());
 							linear_module.setVisibility(View.GONE);
 							linear_version.setVisibility(View.VISIBLE);
 						}
 
 					} else {
 						classifyId = classifyInfo_subject.getInfo().getList()
-								.get(arg2 - 1).getID()
+								.get(position - 1).getID()
 								+ "";
 					}
 				}
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		text_module.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The placeholder hides the version level and clears classifyId, just as the
 				// higher levels do.
-				if (arg2 == 0) {
+				if (position == 0) {
 					linear_version.setVisibility(View.GONE);
 					classifyId = "";
 				} else {
 					if (classifyInfo_module.getInfo().isIsChild()) {
 						getVersion(classifyInfo_module.getInfo().getList()
-								.get(arg2 - 1).getID());
+								.get(position - 1).getID());
 						linear_version.setVisibility(View.VISIBLE);
 					} else {
 						classifyId = classifyInfo_module.getInfo().getList()
-								.get(arg2 - 1).getID()
+								.get(position - 1).getID()
 								+ "";
 					}
 				}
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		text_version.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				if (arg2 == 0) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (position == 0) {
 					classifyId = "";
 				} else {
 					// The version level is always last, so any real pick here ends the chain.
 					classifyId = classifyInfo_version.getInfo().getList()
-							.get(arg2 - 1).getID()
+							.get(position - 1).getID()
 							+ "";
 				}
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -340,7 +340,7 @@ public class DataBaseActivity extends Activity {
 					// 请求成功的回调方法
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						// The dialog is dismissed on both the success and the error path, so a
 						// finished request never leaves it on screen.
 						if (MyProgressDialog.mProgressDialog.isShowing()
@@ -348,7 +348,7 @@ public class DataBaseActivity extends Activity {
 							MyProgressDialog.mProgressDialog.dismiss();
 						}
 						try {
-							String state = arg0.getString("State");
+							String state = response.getString("State");
 							// Only the exact string "true" in State counts as success. Any other
 							// value shows the server's Info text and leaves the spinner unchanged.
 							if ("true".equals(state)) {
@@ -358,7 +358,7 @@ public class DataBaseActivity extends Activity {
 								// The whole response object is mapped onto ClassifyInfo, so the
 								// child list and the isIsChild flag come from the same reply.
 								classifyInfo_version = gson.fromJson(
-										arg0.toString(), listType);
+										response.toString(), listType);
 								mAdapter4 = new ArrayAdapter<String>(
 										DataBaseActivity.this,
 										android.R.layout.simple_spinner_item,
@@ -371,7 +371,7 @@ public class DataBaseActivity extends Activity {
 
 							} else {
 								Toast.makeText(getApplication(),
-										arg0.getString("Info"),
+										response.getString("Info"),
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
@@ -385,7 +385,7 @@ public class DataBaseActivity extends Activity {
 					// 请求失败
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (MyProgressDialog.mProgressDialog.isShowing()
 								&& MyProgressDialog.mProgressDialog != null) {
 							MyProgressDialog.mProgressDialog.dismiss();
@@ -411,19 +411,19 @@ public class DataBaseActivity extends Activity {
 					// 请求成功的回调方法
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						if (MyProgressDialog.mProgressDialog.isShowing()
 								&& MyProgressDialog.mProgressDialog != null) {
 							MyProgressDialog.mProgressDialog.dismiss();
 						}
 						try {
-							String state = arg0.getString("State");
+							String state = response.getString("State");
 							if ("true".equals(state)) {
 								Gson gson = new Gson();
 								Type listType = new TypeToken<ClassifyInfo>() {
 								}.getType();
 								classifyInfo_module = gson.fromJson(
-										arg0.toString(), listType);
+										response.toString(), listType);
 								mAdapter5 = new ArrayAdapter<String>(
 										DataBaseActivity.this,
 										android.R.layout.simple_spinner_item,
@@ -434,7 +434,7 @@ public class DataBaseActivity extends Activity {
 
 							} else {
 								Toast.makeText(getApplication(),
-										arg0.getString("Info"),
+										response.getString("Info"),
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
@@ -448,7 +448,7 @@ public class DataBaseActivity extends Activity {
 					// 请求失败
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (MyProgressDialog.mProgressDialog.isShowing()
 								&& MyProgressDialog.mProgressDialog != null) {
 							MyProgressDialog.mProgressDialog.dismiss();
@@ -474,19 +474,19 @@ public class DataBaseActivity extends Activity {
 					// 请求成功的回调方法
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						if (MyProgressDialog.mProgressDialog.isShowing()
 								&& MyProgressDialog.mProgressDialog != null) {
 							MyProgressDialog.mProgressDialog.dismiss();
 						}
 						try {
-							String state = arg0.getString("State");
+							String state = response.getString("State");
 							if ("true".equals(state)) {
 								Gson gson = new Gson();
 								Type listType = new TypeToken<ClassifyInfo>() {
 								}.getType();
 								classifyInfo_subject = gson.fromJson(
-										arg0.toString(), listType);
+										response.toString(), listType);
 								mAdapter3 = new ArrayAdapter<String>(
 										DataBaseActivity.this,
 										android.R.layout.simple_spinner_item,
@@ -497,7 +497,7 @@ public class DataBaseActivity extends Activity {
 
 							} else {
 								Toast.makeText(getApplication(),
-										arg0.getString("Info"),
+										response.getString("Info"),
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
@@ -511,7 +511,7 @@ public class DataBaseActivity extends Activity {
 					// 请求失败
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (MyProgressDialog.mProgressDialog.isShowing()
 								&& MyProgressDialog.mProgressDialog != null) {
 							MyProgressDialog.mProgressDialog.dismiss();
@@ -537,19 +537,19 @@ public class DataBaseActivity extends Activity {
 					// 请求成功的回调方法
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						if (MyProgressDialog.mProgressDialog.isShowing()
 								&& MyProgressDialog.mProgressDialog != null) {
 							MyProgressDialog.mProgressDialog.dismiss();
 						}
 						try {
-							String state = arg0.getString("State");
+							String state = response.getString("State");
 							if ("true".equals(state)) {
 								Gson gson = new Gson();
 								Type listType = new TypeToken<ClassifyInfo>() {
 								}.getType();
 								classifyInfo_year = gson.fromJson(
-										arg0.toString(), listType);
+										response.toString(), listType);
 								mAdapter2 = new ArrayAdapter<String>(
 										DataBaseActivity.this,
 										android.R.layout.simple_spinner_item,
@@ -560,7 +560,7 @@ public class DataBaseActivity extends Activity {
 
 							} else {
 								Toast.makeText(getApplication(),
-										arg0.getString("Info"),
+										response.getString("Info"),
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
@@ -574,7 +574,7 @@ public class DataBaseActivity extends Activity {
 					// 请求失败
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (MyProgressDialog.mProgressDialog.isShowing()
 								&& MyProgressDialog.mProgressDialog != null) {
 							MyProgressDialog.mProgressDialog.dismiss();
@@ -600,19 +600,19 @@ public class DataBaseActivity extends Activity {
 					// 请求成功的回调方法
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						if (MyProgressDialog.mProgressDialog.isShowing()
 								&& MyProgressDialog.mProgressDialog != null) {
 							MyProgressDialog.mProgressDialog.dismiss();
 						}
 						try {
-							String state = arg0.getString("State");
+							String state = response.getString("State");
 							if ("true".equals(state)) {
 								Gson gson = new Gson();
 								Type listType = new TypeToken<ClassifyInfo>() {
 								}.getType();
 								classifyInfo_book = gson.fromJson(
-										arg0.toString(), listType);
+										response.toString(), listType);
 								mAdapter1 = new ArrayAdapter<String>(
 										DataBaseActivity.this,
 										android.R.layout.simple_spinner_item,
@@ -623,7 +623,7 @@ public class DataBaseActivity extends Activity {
 
 							} else {
 								Toast.makeText(getApplication(),
-										arg0.getString("Info"),
+										response.getString("Info"),
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
@@ -637,7 +637,7 @@ public class DataBaseActivity extends Activity {
 					// 请求失败
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						if (MyProgressDialog.mProgressDialog.isShowing()
 								&& MyProgressDialog.mProgressDialog != null) {
 							MyProgressDialog.mProgressDialog.dismiss();

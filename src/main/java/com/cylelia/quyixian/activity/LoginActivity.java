@@ -93,13 +93,13 @@ public class LoginActivity extends Activity implements OnClickListener {
 							+ qInfo.getAccess_token() + "&oauth_consumer_key=YOUR_QQ_APP_ID&openid=" + qInfo.getOpenid();
 					mQueue.add(new JsonObjectRequest(Method.GET, url, null, new Listener<JSONObject>() {
 						@Override
-						public void onResponse(JSONObject arg0) {
+						public void onResponse(JSONObject response) {
 							try {
-								if ("0".equals(arg0.getString("ret"))) {
+								if ("0".equals(response.getString("ret"))) {
 									Gson gson = new Gson();
 									Type listType = new TypeToken<QqUserInfo>() {
 									}.getType();
-									QqUserInfo qqUserInfo = gson.fromJson(arg0.toString(), listType);
+									QqUserInfo qqUserInfo = gson.fromJson(response.toString(), listType);
 									// 调用qq的登录接口
 									String qqlogin_url = "https://app.studyhub.example/CheckLogin.aspx?action=login_qq";
 									qqLogin(qqlogin_url, qqUserInfo.getNickname(), qqUserInfo.getFigureurl_qq_1(),
@@ -112,7 +112,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 						}
 					}, new ErrorListener() {
 						@Override
-						public void onErrorResponse(VolleyError arg0) {
+						public void onErrorResponse(VolleyError error) {
 							Toast.makeText(getApplication(), "网络异常，请检查网络！", Toast.LENGTH_SHORT).show();
 						}
 					}));
@@ -227,12 +227,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 		String url = "https://app.studyhub.example/CheckLogin.aspx?action=getapp";
 		mQueue.add(new JsonObjectRequest(Method.GET, url, null, new Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject arg0) {
+			public void onResponse(JSONObject response) {
 				try {
-					String state = arg0.getString("State");
+					String state = response.getString("State");
 					if ("true".equals(state)) {
 						// 判断从服务器获取到的版本号与现在的版本号是否一样
-						if (getVersion().equals(arg0.getString("Info"))) {
+						if (getVersion().equals(response.getString("Info"))) {
 							if (su.getString("token", "").length() > 0) {
 								handler.sendEmptyMessage(0);
 							}
@@ -240,7 +240,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 							checkUpdate();
 						}
 					} else {
-						Toast.makeText(getApplication(), arg0.getString("Info"), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplication(), response.getString("Info"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -249,7 +249,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			}
 		}, new ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(getApplication(), "网络异常，请检查网络！", Toast.LENGTH_SHORT).show();
 			}
 		}));
@@ -279,7 +279,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		TextView yes = (TextView) view.findViewById(R.id.tv_dialog_go_download);
 		no.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				check_dialog.dismiss();
 				if (su.getString("token", "").length() > 0) {
 					handler.sendEmptyMessage(0);
@@ -336,7 +336,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		tv_gologin.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -375,15 +375,15 @@ public class LoginActivity extends Activity implements OnClickListener {
 				new Response.Listener<JSONObject>() {
 
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						try {
-							String state = arg0.getString("State");
-							su.saveString("qq_flag", arg0.getString("Info"));
+							String state = response.getString("State");
+							su.saveString("qq_flag", response.getString("Info"));
 							if ("true".equals(state)) {
 								Gson gson = new Gson();
 								Type listType = new TypeToken<LoginInfo>() {
 								}.getType();
-								loginInfo = gson.fromJson(arg0.toString(), listType);
+								loginInfo = gson.fromJson(response.toString(), listType);
 								su.saveString("token", loginInfo.getInfo().getToken());
 								su.saveInt("grade", loginInfo.getInfo().getStage());
 								su.saveString("motto", loginInfo.getInfo().getMotto());
@@ -396,13 +396,13 @@ public class LoginActivity extends Activity implements OnClickListener {
 									MyProgressDialog.mProgressDialog.dismiss();
 								}
 
-								if ("0".equals(arg0.getString("Info"))) {
+								if ("0".equals(response.getString("Info"))) {
 									showBindingDialog();
 									// 将openid和头像地址保存起来
 									su.saveString("tokenqq", openid);
 									su.saveString("photourl", figureurl_qq_1);
 								} else {
-									Toast.makeText(LoginActivity.this, arg0.getString("Info"), Toast.LENGTH_LONG)
+									Toast.makeText(LoginActivity.this, response.getString("Info"), Toast.LENGTH_LONG)
 											.show();
 
 								}
@@ -473,19 +473,19 @@ public class LoginActivity extends Activity implements OnClickListener {
 				JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(url_login,
 						new Response.Listener<JSONObject>() {
 							@Override
-							public void onResponse(JSONObject arg0) {
+							public void onResponse(JSONObject response) {
 								if (MyProgressDialog.mProgressDialog.isShowing()
 										&& MyProgressDialog.mProgressDialog != null) {
 									MyProgressDialog.mProgressDialog.dismiss();
 								}
 								try {
-									String state = arg0.getString("State");
+									String state = response.getString("State");
 									Gson gson = new Gson();
 									if ("true".equals(state)) {
 										// 解析成返回登录成功的信息
 										Type listType = new TypeToken<LoginInfo>() {
 										}.getType();
-										loginInfo = gson.fromJson(arg0.toString(), listType);
+										loginInfo = gson.fromJson(response.toString(), listType);
 										su.saveString("token", loginInfo.getInfo().getToken());
 										su.saveInt("grade", loginInfo.getInfo().getStage());
 										su.saveString("motto", loginInfo.getInfo().getMotto());
@@ -496,7 +496,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 										// 登录失败时提示返回的信息
 										Type listType = new TypeToken<ResultInfo>() {
 										}.getType();
-										resultInfo = gson.fromJson(arg0.toString(), listType);
+										resultInfo = gson.fromJson(response.toString(), listType);
 										Toast.makeText(LoginActivity.this, resultInfo.getInfo(), Toast.LENGTH_LONG)
 												.show();
 									}
@@ -534,7 +534,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	 */
 	Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 		@Override
-		public void onResponse(JSONObject arg0) {
+		public void onResponse(JSONObject response) {
 
 		}
 	};

@@ -155,7 +155,7 @@ public class RemarkActivity extends Activity {
 			}
 		},new Response.ErrorListener(){
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				if(MyProgressDialog.mProgressDialog.isShowing()&&MyProgressDialog.mProgressDialog!=null){
 					MyProgressDialog.mProgressDialog.dismiss();
 				}

@@ -220,13 +220,13 @@ public class LeftFragment extends Fragment {
 		ImageRequest imgRequest = new ImageRequest(su.getString("photoUrl", ""),
 				new Response.Listener<Bitmap>() {
 					@Override
-					public void onResponse(Bitmap arg0) {
-						head_image.setImageBitmap(toRoundBitmap(arg0));
-						saveMyBitmap(toRoundBitmap(arg0));
+					public void onResponse(Bitmap response) {
+						head_image.setImageBitmap(toRoundBitmap(response));
+						saveMyBitmap(toRoundBitmap(response));
 					}
 				}, 80, 80, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				});
 		MainActivity.mQueue.add(imgRequest);
@@ -298,7 +298,7 @@ public class LeftFragment extends Fragment {
 						JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 								url_motto, new Response.Listener<JSONObject>() {
 									@Override
-									public void onResponse(JSONObject arg0) {
+									public void onResponse(JSONObject response) {
 										if (MyProgressDialog.mProgressDialog
 												.isShowing()
 												&& MyProgressDialog.mProgressDialog != null) {
@@ -307,7 +307,7 @@ public class LeftFragment extends Fragment {
 										}
 
 										try {
-											String state = arg0
+											String state = response
 													.getString("State");
 											if ("true".equals(state)) {
 												su.saveString("motto", et_motto
@@ -317,7 +317,7 @@ public class LeftFragment extends Fragment {
 											} else {
 												Toast.makeText(
 														getActivity(),
-														arg0.getString("Info"),
+														response.getString("Info"),
 														Toast.LENGTH_LONG)
 														.show();
 											}
@@ -537,14 +537,14 @@ public class LeftFragment extends Fragment {
 		JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
 				url, new Response.Listener<JSONObject>() {
 					@Override
-					public void onResponse(JSONObject arg0) {
+					public void onResponse(JSONObject response) {
 						if (MyProgressDialog.mProgressDialog.isShowing()
 								&& MyProgressDialog.mProgressDialog != null) {
 							MyProgressDialog.mProgressDialog.dismiss();
 						}
 
 						try {
-							String state = arg0.getString("State");
+							String state = response.getString("State");
 							if ("true".equals(state)) {
 								if (s == 1) {
 									su.saveString("nickname", et_name.getText()
@@ -560,7 +560,7 @@ public class LeftFragment extends Fragment {
 								}
 							} else {
 								Toast.makeText(getActivity(),
-										arg0.getString("Info"),
+										response.getString("Info"),
 										Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
@@ -623,17 +623,17 @@ public class LeftFragment extends Fragment {
 				MainActivity.mQueue.add(new UploadFileRequest(url,
 						new Response.ErrorListener() {
 							@Override
-							public void onErrorResponse(VolleyError arg0) {
+							public void onErrorResponse(VolleyError error) {
 								if (getActivity() == null) return;
 								Toast.makeText(getActivity(), "error",
 										Toast.LENGTH_SHORT).show();
 							}
 						}, new Response.Listener<String>() {
 							@Override
-							public void onResponse(String arg0) {
+							public void onResponse(String response) {
 								if (getActivity() == null) return;
 								// 返回内容含 true 表示修改成功
-								if (arg0.indexOf("true") != -1) {
+								if (response.indexOf("true") != -1) {
 									// 上传成功，显示新头像
 									head_image
 											.setImageBitmap(toRoundBitmap(photo));
