@@ -151,9 +151,9 @@ public class ArrangeActivity extends Activity implements XListView.IXListViewLis
 		
 		// These values are raw pixels, not dp, so the button's visual size changes with screen
 		// density.
-		RelativeLayout.LayoutParams btn_btn_knowledge = (RelativeLayout.LayoutParams) btn_download.getLayoutParams();
-		btn_btn_knowledge.width = 50;
-		btn_btn_knowledge.height = 50;
+		RelativeLayout.LayoutParams btn_download_lp = (RelativeLayout.LayoutParams) btn_download.getLayoutParams();
+		btn_download_lp.width = 50;
+		btn_download_lp.height = 50;
 		
 		
 		btn_order_bytime = (TextView) findViewById(R.id.btn_arrange_order_bytime);

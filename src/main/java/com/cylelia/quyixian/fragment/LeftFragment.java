@@ -67,7 +67,7 @@ public class LeftFragment extends Fragment {
 			linear_about_iv;
 	private TextView linear_book_tv, linear_exam_tv, linear_person_tv,
 			linear_about_tv;
-	MainActivity loginAct;
+	MainActivity mainact;
 	private Map<String, String> mMap;
 	private ImageView head_image;
 	private TextView tv_name, tv_motto, tv_camera, tv_photo;
@@ -191,7 +191,7 @@ public class LeftFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.left_fragment_main, container, false);
-		loginAct = new MainActivity();
+		mainact = new MainActivity();
 		su = new ShareUtils(getActivity());
 		// 获取屏幕宽高
 		DisplayMetrics dm = new DisplayMetrics();

@@ -145,9 +145,9 @@ public class PersonalFragment extends Fragment implements OnClickListener{
 		personal_spinner.setOnClickListener(this);
 		Button btn_logout = (Button) view.findViewById(R.id.btn_logout);
 		@SuppressWarnings("deprecation")
-		LinearLayout.LayoutParams ll_btn_4 = (LinearLayout.LayoutParams) btn_logout.getLayoutParams();
-		ll_btn_4.width = this.screenWidth-80;
-		ll_btn_4.height = (this.screenWidth-80)*23/144;
+		LinearLayout.LayoutParams btn_logout_lp = (LinearLayout.LayoutParams) btn_logout.getLayoutParams();
+		btn_logout_lp.width = this.screenWidth-80;
+		btn_logout_lp.height = (this.screenWidth-80)*23/144;
 		btn_logout.setOnClickListener(this);
 		
 		tv_person_stage = (TextView) view.findViewById(R.id.tv_person_stage);
